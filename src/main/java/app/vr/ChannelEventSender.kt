@@ -1,0 +1,60 @@
+package app.vr
+
+import app.plugin.channel.LanguageChannelPlugin
+import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
+import com.google.gson.Gson
+import com.growingio.android.sdk.Tracker
+
+/**
+ * Runnable that sends payload to Flutter as a JSON ChannelEvent through the LanguageChannelPlugin
+ * sink. Kinds 0 and 2 send "share", kind 1 sends "openUrlUseChromeCustomTabs", and other kinds
+ * only log through Tracker.e.
+ */
+class ChannelEventSender(
+    val payload: String,
+    val kind: Int,
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> LanguageChannelPlugin.instance.run {
+                ChannelEvent(
+                    event = "share",
+                    data = payload,
+                ).let {
+                    // If eventSink is null, the event is dropped with no error.
+                    Gson().toJson(
+                        it
+                    ).let { json ->
+                        eventSink?.success(json)
+                    }
+                }
+            }
+            1 -> LanguageChannelPlugin.instance.run {
+                ChannelEvent(
+                    event = "openUrlUseChromeCustomTabs",
+                    data = payload,
+                ).let {
+                    Gson().toJson(
+                        it
+                    ).let { json ->
+                        eventSink?.success(json)
+                    }
+                }
+            }
+            2 -> LanguageChannelPlugin.instance.run {
+                ChannelEvent(
+                    event = "share",
+                    data = payload,
+                ).let {
+                    Gson().toJson(
+                        it
+                    ).let { json ->
+                        eventSink?.success(json)
+                    }
+                }
+            }
+            else -> Tracker.e(payload)
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.vr
+
+import app.plugin.channel.LanguageChannelPlugin
+import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
+import cn.com.cyrotor.flutterhouse730.ui.FlyVRWebViewActivity
+import com.google.gson.Gson
+
+/**
+ * Runnable for the UI thread that reports FlyVR actions to Flutter. Kind 0 shares, and any other
+ * kind closes the activity and opens a page.
+ */
+class FlyVREventSender(
+    val activity: FlyVRWebViewActivity,
+    val payload: String,
+    val kind: Int,
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                // With no url the share event is not sent, since targetUrl comes from it.
+                activity.url?.let {
+                    LanguageChannelPlugin.instance.run {
+                        ChannelEvent(
+                            event = "flyVRShare",
+                            data = payload,
+                            targetUrl = it,
+                        ).let {
+                            Gson().toJson(
+                                it
+                            ).let { json ->
+                                eventSink?.success(json)
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                // finish() only schedules teardown, so the openPage event below is still sent.
+                activity.finish()
+                LanguageChannelPlugin.instance.run {
+                    ChannelEvent(
+                        event = "openPage",
+                        data = payload,
+                    ).let {
+                        Gson().toJson(
+                            it
+                        ).let { json ->
+                            eventSink?.success(json)
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+}
