@@ -1,0 +1,20 @@
+// Stand-in for the GrowingIO analytics SDK (not served): plain, recording what it is given.
+package com.growingio.android.sdk.autotrack;
+
+import android.content.Context;
+
+public final class GrowingAutotracker {
+    private static CdpAutotrackConfiguration configuration;
+
+    private GrowingAutotracker() {
+    }
+
+    public static void startWithConfiguration(Context context, CdpAutotrackConfiguration config) {
+        configuration = config;
+    }
+
+    /** The configuration the tracker was started with, or null before the start. */
+    public static CdpAutotrackConfiguration getConfiguration() {
+        return configuration;
+    }
+}

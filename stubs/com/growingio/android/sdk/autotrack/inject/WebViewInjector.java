@@ -1,0 +1,18 @@
+// Stand-in for the GrowingIO analytics SDK (not served): plain, recording what it is given.
+package com.growingio.android.sdk.autotrack.inject;
+
+import android.webkit.WebView;
+
+import java.util.Map;
+
+/** Hooks the SDK puts before each WebView load; the loads themselves stay with the caller. */
+public final class WebViewInjector {
+    private WebViewInjector() {
+    }
+
+    public static void webkitWebViewLoadUrl(WebView webView, String url) {
+    }
+
+    public static void webkitWebViewLoadUrl(WebView webView, String url, Map<String, String> headers) {
+    }
+}
