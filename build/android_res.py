@@ -110,7 +110,8 @@ def main():
         for jar in [os.path.join(root, "classes.jar")] + jars:
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(classes, [n for n in z.namelist() if not n.startswith("META-INF/")])
+                    z.extractall(classes, [n for n in z.namelist()
+                                         if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
 
     shutil.rmtree(res_out, ignore_errors=True)
     res_dirs = [os.path.join(project, d) for d in ("src/main/res", "stubs/res")

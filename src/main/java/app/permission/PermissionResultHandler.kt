@@ -1,11 +1,11 @@
 package app.permission
 
-import androidx.fragment.app.E_2
-import androidx.fragment.app.J_2
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import com.cyrotor.android.library.PermissionTipsFragment
 import kotlin.jvm.internal.Ref
-import util.CustomerChatUtils
+import app.util.CustomerChatUtils
 
 /**
  * Handles the result map of a multiple-permission request: stores the outcome of each
@@ -16,8 +16,8 @@ class PermissionResultHandler(
     val permissions: Array<String>,
     val callbacks: PermissionCallbacks,
     deniedList: ArrayList<String>,
-    val host: J_2,
-    val supportFragmentManager: d0_2,
+    val host: FragmentActivity,
+    val supportFragmentManager: FragmentManager,
     val tipsFragment: PermissionTipsFragment,
     val mediaPermissionFragment: Ref.ObjectRef<*>
 ) : (Any?) -> Any? {
@@ -73,15 +73,13 @@ class PermissionResultHandler(
         }
         deniedForever.isEmpty()
         // The tips fragment is dismissed only while the fragment manager still holds it.
-        if (supportFragmentManager.c.f().contains(tipsFragment)) {
+        if (supportFragmentManager.fragments.contains(tipsFragment)) {
             tipsFragment.dismiss()
         }
-        val fragment = mediaPermissionFragment.element as E_2?
+        val fragment = mediaPermissionFragment.element as Fragment?
         if (fragment != null) {
             // The media permission fragment is removed only if one was created.
-            val transaction = androidx.fragment.app.a(supportFragmentManager)
-            transaction.h(fragment)
-            transaction.f(true)
+            supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         }
         return Unit
     }

@@ -1,8 +1,11 @@
 package app.vr;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import cn.com.cyrotor.flutterhouse730.ui.CommonWebViewActivity;
 
-public final class ActivityHookAction implements d7.a {
+public final class ActivityHookAction implements Function0<Unit> {
     public final int mode;
     public final CommonWebViewActivity activity;
 
@@ -16,8 +19,8 @@ public final class ActivityHookAction implements d7.a {
      * value is always returned.
      */
     @Override
-    public final Object invoke() {
-        P6.k unit = P6.k.a;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         CommonWebViewActivity commonWebViewActivity = activity;
         if (mode != 0) {
             int code = CommonWebViewActivity.DEFAULT_CODE;

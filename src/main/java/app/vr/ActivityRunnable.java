@@ -1,18 +1,21 @@
 package app.vr;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 
 import cn.com.cyrotor.flutterhouse730.ui.FlyVRWebViewActivity;
 import cn.com.cyrotor.flutterhouse730.ui.VRTakeLookActivity;
 
-import app.dispatch.TaskRunnable;
 import app.plugin.channel.VrTakeLookChannelPlugin;
 
 /**
- * The type of target depends on mode: 0 means FlyVRWebViewActivity, 1 means VrChatState, and any
- * other value means VRTakeLookActivity. A mismatch throws ClassCastException.
+ * The type of target depends on mode: 0 means FlyVRWebViewActivity, 1 means VrPlatformView, and any
+ * other value means VRTakeLookActivity. A mismatch throws ClassCastException. Modes 1 and 2 are the
+ * VR page's back: the web history first, then the page closes.
  */
-public final class ActivityRunnable implements d7.a {
+public final class ActivityRunnable implements Function0<Unit> {
     public final int mode;
     public final Object target;
 
@@ -22,18 +25,31 @@ public final class ActivityRunnable implements d7.a {
     }
 
     @Override
-    public final Object invoke() {
-        P6.k unit = P6.k.a;
+    public final Unit invoke() {
+        Unit unit = Unit.INSTANCE;
         int i = mode;
         if (i != 0) {
             if (i == 1) {
                 // Mode 1 posts to the plugin's current activity, not to target.
-                Activity currentActivity = VrTakeLookChannelPlugin.instance.currentActivity();
-                currentActivity.runOnUiThread(new TaskRunnable(9, (VrChatState) target));
+                Activity currentActivity = VrTakeLookChannelPlugin.INSTANCE.currentActivity();
+                VrPlatformView platformView = (VrPlatformView) target;
+                currentActivity.runOnUiThread(() -> {
+                    if (platformView.webView.canGoBack()) {
+                        platformView.webView.goBack();
+                    } else {
+                        VrPlatformView.Companion.sendVrFinishEvent();
+                    }
+                });
             } else {
 
                 VRTakeLookActivity activity = (VRTakeLookActivity) target;
-                activity.runOnUiThread(new TaskRunnable(10, activity));
+                activity.runOnUiThread(() -> {
+                    if (activity.webView.canGoBack()) {
+                        activity.webView.goBack();
+                    } else {
+                        activity.finish();
+                    }
+                });
             }
 
             return unit;

@@ -15,28 +15,28 @@ class ChannelEventDispatcher(
 
     override fun run() {
         when (kind) {
-            0 -> LanguageChannelPlugin.instance.run {
+            0 -> LanguageChannelPlugin.run {
                 Gson().toJson(
                     event
                 ).let { json ->
                     eventSink?.success(json)
                 }
             }
-            1 -> LanguageChannelPlugin.instance.run {
+            1 -> LanguageChannelPlugin.run {
                 Gson().toJson(
                     event
                 ).let { json ->
                     eventSink?.success(json)
                 }
             }
-            2 -> LanguageChannelPlugin.instance.run {
+            2 -> LanguageChannelPlugin.run {
                 Gson().toJson(
                     event
                 ).let { json ->
                     eventSink?.success(json)
                 }
             }
-            else -> LanguageChannelPlugin.instance.run {
+            else -> LanguageChannelPlugin.run {
                 Gson().toJson(
                     event
                 ).let { json ->

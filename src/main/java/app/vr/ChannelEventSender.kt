@@ -17,10 +17,10 @@ class ChannelEventSender(
 
     override fun run() {
         when (kind) {
-            0 -> LanguageChannelPlugin.instance.run {
+            0 -> LanguageChannelPlugin.run {
                 ChannelEvent(
-                    event = "share",
-                    data = payload,
+                    title = "share",
+                    content = payload,
                 ).let {
                     // If eventSink is null, the event is dropped with no error.
                     Gson().toJson(
@@ -30,10 +30,10 @@ class ChannelEventSender(
                     }
                 }
             }
-            1 -> LanguageChannelPlugin.instance.run {
+            1 -> LanguageChannelPlugin.run {
                 ChannelEvent(
-                    event = "openUrlUseChromeCustomTabs",
-                    data = payload,
+                    title = "openUrlUseChromeCustomTabs",
+                    content = payload,
                 ).let {
                     Gson().toJson(
                         it
@@ -42,10 +42,10 @@ class ChannelEventSender(
                     }
                 }
             }
-            2 -> LanguageChannelPlugin.instance.run {
+            2 -> LanguageChannelPlugin.run {
                 ChannelEvent(
-                    event = "share",
-                    data = payload,
+                    title = "share",
+                    content = payload,
                 ).let {
                     Gson().toJson(
                         it

@@ -7,9 +7,8 @@ import android.webkit.WebViewClient
 import app.plugin.channel.VrTakeLookChannelPlugin
 import cn.com.cyrotor.flutterhouse730.ui.CommonWebViewActivity
 import com.growingio.android.sdk.autotrack.inject.WebViewInjector
-import refresh.SmartRefreshTask
-import util.AppLogger
-import util.CustomerChatUtils
+import app.util.AppLogger
+import app.util.CustomerChatUtils
 
 /**
  * WebViewClient for CommonWebViewActivity. It ends the pull-to-refresh after a load and routes
@@ -21,19 +20,7 @@ class CommonWebViewClient(
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
-        // delay clamped to 0..300 ms, posted with at least 1 ms
-        activity.smartRefreshLayout.run {
-            // Example: 120 ms after L0 the delay is 180 ms. At 300 ms or later it is 0, so
-            // postDelayed gets 1 ms.
-            minOf(
-                maxOf(0, 300 - (System.currentTimeMillis() - L0).toInt()), 300
-            ).toLong().let {
-                postDelayed(
-                    SmartRefreshTask(this, 1),
-                    if (it <= 0L) 1L else it
-                )
-            }
-        }
+        activity.smartRefreshLayout.finishRefresh()
     }
 
     override fun shouldOverrideUrlLoading(
@@ -48,8 +35,8 @@ class CommonWebViewClient(
                     -> {
                         // Dial and SMS links are handed to the system with ACTION_VIEW from the
                         // plugin's current activity, never loaded in the WebView.
-                        VrTakeLookChannelPlugin.instance.let {
-                            it.currentActivity.startActivity(
+                        VrTakeLookChannelPlugin.let {
+                            it.currentActivity().startActivity(
                                 Intent(
                                     Intent.ACTION_VIEW,
                                     Uri.parse(
@@ -67,17 +54,17 @@ class CommonWebViewClient(
                             // either is empty, so then nothing opens. Without the app, the link
                             // goes to the system.
                             if (it == "wa.me") {
-                                VrTakeLookChannelPlugin.instance.let { plugin ->
-                                    if (CustomerChatUtils.isChatAppInstalled(
-                                            plugin.currentActivity
+                                VrTakeLookChannelPlugin.let { plugin ->
+                                    if (CustomerChatUtils.isWhatsAppInstalled(
+                                            plugin.currentActivity()
                                         )
                                     ) {
                                         uri.lastPathSegment.let { to ->
                                             uri.getQueryParameter("text")
                                                 .let { msg ->
                                                     if (!to.isNullOrEmpty() && !msg.isNullOrEmpty()) {
-                                                        CustomerChatUtils.openChat(
-                                                            plugin.currentActivity,
+                                                        CustomerChatUtils.openWhatsAppChat(
+                                                            plugin.currentActivity(),
                                                             to,
                                                             msg,
                                                             false
@@ -93,7 +80,7 @@ class CommonWebViewClient(
                                             link
                                         )
                                     )).let {
-                                        plugin.currentActivity.startActivity(
+                                        plugin.currentActivity().startActivity(
                                             it
                                         )
                                         return true
@@ -139,9 +126,9 @@ class CommonWebViewClient(
                     "whatsapp" -> {
                         uri.host.let {
                             if (it == "send") {
-                                VrTakeLookChannelPlugin.instance.let { plugin ->
-                                    if (CustomerChatUtils.isChatAppInstalled(
-                                            plugin.currentActivity
+                                VrTakeLookChannelPlugin.let { plugin ->
+                                    if (CustomerChatUtils.isWhatsAppInstalled(
+                                            plugin.currentActivity()
                                         )
                                     ) {
                                         uri.getQueryParameter("phone")
@@ -149,8 +136,8 @@ class CommonWebViewClient(
                                                 uri.getQueryParameter("text")
                                                     .let { msg ->
                                                         if (!to.isNullOrEmpty() && !msg.isNullOrEmpty()) {
-                                                            CustomerChatUtils.openChat(
-                                                                plugin.currentActivity,
+                                                            CustomerChatUtils.openWhatsAppChat(
+                                                                plugin.currentActivity(),
                                                                 to,
                                                                 msg,
                                                                 false

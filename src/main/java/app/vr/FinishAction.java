@@ -1,11 +1,14 @@
 package app.vr;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import android.app.Activity;
 
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent;
 import cn.com.cyrotor.flutterhouse730.ui.CommonWebViewActivity;
 
-public final class FinishAction implements d7.a {
+public final class FinishAction implements Function0<Unit> {
     public final int mode;
     public final CommonWebViewActivity activity;
 
@@ -19,9 +22,9 @@ public final class FinishAction implements d7.a {
      * says it came from login.
      */
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         int i = mode;
-        P6.k unit = P6.k.a;
+        Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
                 activity.finish();
@@ -33,7 +36,7 @@ public final class FinishAction implements d7.a {
                     // The extra is read from the intent after finish(), and the event is posted to
                     // the UI thread.
                     if (!host.getIntent().getBooleanExtra("isFromLogin", false)){
-                        ChannelEvent channelEvent = new ChannelEvent("onJumpLogin","onJumpLogin", null, 4, null);
+                        ChannelEvent channelEvent = new ChannelEvent("onJumpLogin", "onJumpLogin", "");
                         host.runOnUiThread(new ChannelEventDispatcher(channelEvent, 1));
                     }
                     return unit;

@@ -3,8 +3,7 @@ package app.vr
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
 import cn.com.cyrotor.flutterhouse730.ui.FlyVRWebViewActivity
 import com.google.gson.Gson
-import app.dispatch.TaskRunnable
-import util.AppLogger
+import app.util.AppLogger
 
 /**
  * JS bridge for FlyVRWebViewActivity, chosen by kind. Kind 1 takes a JSON object with a string
@@ -109,15 +108,14 @@ class FlyVRBridgeCallback(
                                 "navigate" -> {
                                     try {
                                         ((map["data"] as Map<*, *>).run {
-                                            // The re-serialized navigate data goes to TaskRunnable
-                                            // kind 8 on the UI thread. The same Double widening
-                                            // applies.
+                                            // The re-serialized navigate data goes to Flutter as a
+                                            // navigate event on the UI thread. The same Double
+                                            // widening applies.
                                             Gson().toJson(this)?.let {
                                                 if (AppLogger.hasText(it)) {
                                                     activity.runOnUiThread(
-                                                        TaskRunnable(
-                                                            kind = 8,
-                                                            payload = it
+                                                        ChannelEventDispatcher(
+                                                            ChannelEvent("navigate", it), 1
                                                         )
                                                     )
                                                 }

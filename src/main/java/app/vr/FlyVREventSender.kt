@@ -20,11 +20,11 @@ class FlyVREventSender(
             0 -> {
                 // With no url the share event is not sent, since targetUrl comes from it.
                 activity.url?.let {
-                    LanguageChannelPlugin.instance.run {
+                    LanguageChannelPlugin.run {
                         ChannelEvent(
-                            event = "flyVRShare",
-                            data = payload,
-                            targetUrl = it,
+                            title = "flyVRShare",
+                            content = payload,
+                            content1 = it,
                         ).let {
                             Gson().toJson(
                                 it
@@ -38,10 +38,10 @@ class FlyVREventSender(
             else -> {
                 // finish() only schedules teardown, so the openPage event below is still sent.
                 activity.finish()
-                LanguageChannelPlugin.instance.run {
+                LanguageChannelPlugin.run {
                     ChannelEvent(
-                        event = "openPage",
-                        data = payload,
+                        title = "openPage",
+                        content = payload,
                     ).let {
                         Gson().toJson(
                             it

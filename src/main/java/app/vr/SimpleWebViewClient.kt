@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.plugin.channel.VrTakeLookChannelPlugin
 import com.growingio.android.sdk.autotrack.inject.WebViewInjector
-import util.CustomerChatUtils
+import app.util.CustomerChatUtils
 
 /**
  * Link router for a bare WebView. Unlike CommonWebViewClient it adds no Referer header, has no
@@ -24,8 +24,8 @@ class SimpleWebViewClient constructor(
                     -> {
                         // tel and sms are handed to the system with ACTION_VIEW from the plugin's
                         // current activity.
-                        VrTakeLookChannelPlugin.instance.let {
-                            it.currentActivity.startActivity(
+                        VrTakeLookChannelPlugin.let {
+                            it.currentActivity().startActivity(
                                 Intent(Intent.ACTION_VIEW, Uri.parse(link))
                             )
                             return true
@@ -37,13 +37,13 @@ class SimpleWebViewClient constructor(
                             // consumed even if the number or text is empty. Otherwise the link is
                             // handed to the system.
                             if (it == "wa.me") {
-                                VrTakeLookChannelPlugin.instance.let { plugin ->
-                                    if (CustomerChatUtils.isChatAppInstalled(plugin.currentActivity)) {
+                                VrTakeLookChannelPlugin.let { plugin ->
+                                    if (CustomerChatUtils.isWhatsAppInstalled(plugin.currentActivity())) {
                                         uri.lastPathSegment.let { to ->
                                             uri.getQueryParameter("text").let { msg ->
                                                 if (!to.isNullOrEmpty() && !msg.isNullOrEmpty()) {
-                                                    CustomerChatUtils.openChat(
-                                                        plugin.currentActivity,
+                                                    CustomerChatUtils.openWhatsAppChat(
+                                                        plugin.currentActivity(),
                                                         to,
                                                         msg,
                                                         false
@@ -59,7 +59,7 @@ class SimpleWebViewClient constructor(
                                             link
                                         )
                                     )).let {
-                                        plugin.currentActivity.startActivity(
+                                        plugin.currentActivity().startActivity(
                                             it
                                         )
                                         return true

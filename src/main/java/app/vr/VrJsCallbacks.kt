@@ -20,13 +20,13 @@ class VrJsCallbacks(private val index: Int) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         when (index) {
             0 -> {
-                VrTakeLookChannelPlugin.instance.currentActivity().runOnUiThread(ChatShareTask.TAKE_CHAT)
+                VrTakeLookChannelPlugin.currentActivity().runOnUiThread(ChatShareTask.TAKE_CHAT)
             }
             1 -> {
                 AppLogger.log("onInviteVR")
             }
             2 -> {
-                VrTakeLookChannelPlugin.instance.currentActivity().runOnUiThread(ChatShareTask.SHARE_TEXT)
+                VrTakeLookChannelPlugin.currentActivity().runOnUiThread(ChatShareTask.SHARE_TEXT)
             }
             3 -> {
                 // No operation
@@ -38,7 +38,7 @@ class VrJsCallbacks(private val index: Int) : (Any?) -> Unit {
                 val gioPayload = p1 as String
                 AppLogger.log("onAddFunctionPoint == $gioPayload")
                 val eventData = ChannelEvent("VR_GIO_TRACK", gioPayload)
-                val plugin = (VrTakeLookChannelPlugin.instance)
+                val plugin = (VrTakeLookChannelPlugin)
                 val json = Gson().toJson(eventData)
                 plugin.eventSink?.success(json)
             }

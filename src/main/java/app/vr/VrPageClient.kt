@@ -19,14 +19,14 @@ class VrPageClient(
         val queueHandle = Uri.parse(url)
         when (queueHandle.scheme) {
             "sms", "tel" -> {
-                VrTakeLookChannelPlugin.instance.currentActivity()
+                VrTakeLookChannelPlugin.currentActivity()
                     .startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
                 return true
             }
             "https" -> {
                 when (queueHandle.host) {
                     "wa.me" -> {
-                        val sudokuid = VrTakeLookChannelPlugin.instance;
+                        val sudokuid = VrTakeLookChannelPlugin
 
                         if (CustomerChatUtils.isWhatsAppInstalled(sudokuid.currentActivity())) {
                             val scheduler = queueHandle.lastPathSegment

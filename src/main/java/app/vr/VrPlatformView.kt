@@ -32,7 +32,7 @@ import cn.com.cyrotor.flutterhouse730.model.ImNewEstateExtra
 import cn.com.cyrotor.flutterhouse730.model.ImUserInfo
 import cn.com.cyrotor.flutterhouse730.ui.HeadsetReceiver
 
-import com.google.android.gms.internal.measurement.j2_2
+import com.google.gson.JsonParser
 import com.google.gson.Gson
 
 import io.flutter.plugin.platform.PlatformView
@@ -54,20 +54,20 @@ class VrPlatformView(
 
     private var audioManager: AudioManager? = null
 
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
 
     private lateinit var contentLayout: FrameLayout
 
 
-    private lateinit var vrType: String
+    lateinit var mVrType: String
 
     private lateinit var imAgentId: String
 
-    private lateinit var imNewEstateExtra: ImNewEstateExtra
+    lateinit var imNewEstateExtra: ImNewEstateExtra
 
     private lateinit var imAgentUserInfo: ImUserInfo
 
-    private lateinit var imSenderUserInfo: ImUserInfo
+    lateinit var mImSenderUserInfo: ImUserInfo
 
 
     // 0 打开扬声器，其他值关闭扬声器
@@ -93,7 +93,7 @@ class VrPlatformView(
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onFlutterViewAttached(flutterView: View) {
-        val activity = VrTakeLookChannelPlugin.instance.currentActivity()
+        val activity = VrTakeLookChannelPlugin.currentActivity()
         audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
         val intentFilter = IntentFilter()
@@ -102,7 +102,7 @@ class VrPlatformView(
         activity.registerReceiver(headsetReceiver, intentFilter)//通过广播接收耳机变化
 
 
-        vrType = mCreateParams["vrType"] as String
+        mVrType = mCreateParams["vrType"] as String
 
         val imNewEstateInfoJson = mCreateParams["imNewEstateInfoJson"] as String
 
@@ -110,7 +110,7 @@ class VrPlatformView(
 
         val imAgentUserInfoJson = mCreateParams["imAgentUserInfoJson"] as String
 
-        imSenderUserInfo = parseUserInfo(imSenderUserInfoJson)
+        mImSenderUserInfo = parseUserInfo(imSenderUserInfoJson)
 
         imAgentUserInfo = parseUserInfo(imAgentUserInfoJson)
 
@@ -118,7 +118,7 @@ class VrPlatformView(
 
         imAgentId = imAgentUserInfo.id
 
-        AppLogger.log("mImSenderUserInfo == $imSenderUserInfo, mImAgentUserInfo == $imAgentUserInfo, imNewEstateExtra == $imNewEstateExtra")
+        AppLogger.log("mImSenderUserInfo == $mImSenderUserInfo, mImAgentUserInfo == $imAgentUserInfo, imNewEstateExtra == $imNewEstateExtra")
 
         contentLayout = rootView.findViewById(R.id.layoutContainer)
 
@@ -129,11 +129,13 @@ class VrPlatformView(
         this.webView = webView
 
         val jsBridge = JsBridge(
-            JsBridgeBuilder.Builder().setJsCallbacks(VrJsCallbacks(this))
-                .setUiOpenHandler(VrJsCallbacks.uiOpenHandler)
-                .setUiCloseHandler(VrJsCallbacks.uiCloseHandler)
-                .setCallbackAdapter(CallbackAdapter(1, this))
-                .setInviteLogHandler(VrJsCallbacks.inviteLogHandler)
+            JsBridgeBuilder().apply {
+                addFunctionPointCallback = VrJsCallbacks(this@VrPlatformView)
+                takeChatCallback = VrJsCallbacks.uiOpenHandler
+                shareTextCallback = VrJsCallbacks.uiCloseHandler
+                backPressCallback = ActivityRunnable(1, this@VrPlatformView)
+                inviteVrCallback = VrJsCallbacks.inviteLogHandler
+            }
         )
 
         WebView.setWebContentsDebuggingEnabled(true)
@@ -206,8 +208,8 @@ class VrPlatformView(
             val request = PermissionRequestBuilder()
             request.host = permissionHost
             request.permissions = ArrayList<String>().apply { addAll(Arrays.asList(*permissions)) }
-            request.grantedAction = PermissionResultAction(vrLoadTask, 0)
-            request.deniedAction = PermissionResultAction(vrLoadTask, 1)
+            request.grantedAction = ResultDispatcher(vrLoadTask, 0)
+            request.deniedAction = ResultDispatcher(vrLoadTask, 1)
 
             // 去重并去掉当前系统版本不支持的权限
             val requestedPermissions = ArrayList(HashSet(request.permissions))
@@ -254,11 +256,11 @@ class VrPlatformView(
      * 解析用户信息
      */
     private fun parseUserInfo(userInfoJson: String): ImUserInfo {
-        val jsonObj = j2_2.v(userInfoJson).d()
+        val jsonObj = JsonParser.parseString(userInfoJson).asJsonObject
         return ImUserInfo(
-            userName = jsonObj["userName"]?.asString ?: "",
+            id = jsonObj["userName"]?.asString ?: "",
             nickName = jsonObj["nickName"]?.asString ?: "",
-            imagePath = jsonObj["imagePath"]?.asString ?: ""
+            avatar = jsonObj["imagePath"]?.asString ?: ""
         )
     }
 
@@ -266,7 +268,7 @@ class VrPlatformView(
     // 释放VR 资源
     override fun dispose() {
         try {
-            VrTakeLookChannelPlugin.instance.currentActivity().unregisterReceiver(headsetReceiver)
+            VrTakeLookChannelPlugin.currentActivity().unregisterReceiver(headsetReceiver)
             contentLayout.removeAllViews()
             webView.destroy()
         } catch (e: Exception) {
@@ -276,12 +278,12 @@ class VrPlatformView(
 
     override fun getView(): View = rootView
 
-    private companion object {
+    companion object {
 
-        private fun sendVrFinishEvent() {
+        fun sendVrFinishEvent() {
             val vrFinishEvent = ChannelEvent("VR_FINISH_PAGE", "VR_FINISH_PAGE")
             Gson().toJson(vrFinishEvent).apply {
-                VrTakeLookChannelPlugin.instance.eventSink?.success(this)
+                VrTakeLookChannelPlugin.eventSink?.success(this)
             }
         }
     }

@@ -16,12 +16,12 @@ class VrTakeLookCallback(
         when (kind) {
             0 -> {
                 (target as VRTakeLookActivity).runOnUiThread(
-                    VrTakeLookTasks.TAKE_CHAT_RETRY
+                    ChatShareTask.TAKE_CHAT_RETRY
                 )
             }
             1 -> {
                 (target as VRTakeLookActivity).runOnUiThread(
-                    VrTakeLookTasks.SHARE_TEXT_RETRY
+                    ChatShareTask.SHARE_TEXT_RETRY
                 )
             }
             else -> {

@@ -37,7 +37,7 @@ class VrWebViewClient(private val activity: VRTakeLookActivity) : WebViewClient(
                             val phoneNumber = uri.lastPathSegment
                             val text = uri.getQueryParameter("text")
                             if (!phoneNumber.isNullOrEmpty() && !text.isNullOrEmpty()) {
-                                CustomerChatUtils.openWhatsApp(
+                                CustomerChatUtils.openWhatsAppChat(
                                     activity,
                                     phoneNumber,
                                     text, false

@@ -1,10 +1,9 @@
 package app.vr
 
-import action.ActivityRunnable
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
 import cn.com.cyrotor.flutterhouse730.ui.CommonWebViewActivity
 import com.google.gson.Gson
-import util.AppLogger
+import app.util.AppLogger
 
 /**
  * JS bridge handlers for CommonWebViewActivity, chosen by kind. Every kind casts p1 to String and
@@ -22,14 +21,14 @@ class WebBridgeCallback(
                     p1 as String
                 )
             }
+            // Like FlyVREventSender kind 1: closes this page, then asks Flutter to open the page
+            // in p1.
             1 -> {
-                activity.runOnUiThread(
-                    ActivityRunnable(
-                        kind = 21,
-                        payload = p1 as String,
-                        target = activity
-                    )
-                )
+                val page = p1 as String
+                activity.runOnUiThread {
+                    activity.finish()
+                    ChannelEventDispatcher(ChannelEvent("openPage", page), 1).run()
+                }
             }
             2 -> {
                 p1 as String
@@ -38,8 +37,8 @@ class WebBridgeCallback(
                     activity.runOnUiThread(
                         ChannelEventDispatcher(
                             event = ChannelEvent(
-                                event = "gio_track",
-                                data = p1,
+                                title = "gio_track",
+                                content = p1,
                             ),
                             kind = 0
                         )

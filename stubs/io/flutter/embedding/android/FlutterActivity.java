@@ -1,7 +1,7 @@
 // Stand-in for Flutter's embedding (the host engine, not served): only what this app calls.
 package io.flutter.embedding.android;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
@@ -13,7 +13,7 @@ import io.flutter.embedding.engine.FlutterEngine;
  * attaches the engine's plugins and platform views to itself. Its content is Flutter's view,
  * which holds the platform views.
  */
-public class FlutterActivity extends Activity {
+public class FlutterActivity extends FragmentActivity {
     private FlutterEngine flutterEngine;
 
     @Override

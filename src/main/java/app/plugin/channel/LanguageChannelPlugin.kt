@@ -9,14 +9,14 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
 import cn.com.cyrotor.flutterhouse730.ui.CommonWebViewActivity
 import cn.com.cyrotor.flutterhouse730.ui.FlyVRWebViewActivity
-import config.LanguageConfig
+import app.locale.LanguageConfig
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
 import kotlin.concurrent.thread
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.util.AppLogger
 
 /**
  * 语言插件，用于flutter和java native的语言切换
@@ -99,9 +99,9 @@ internal object LanguageChannelPlugin :
                     // Only these three codes are accepted. Any other value, including null, leaves
                     // the language unchanged.
                     when (call.argument<String>("language")) {
-                        "en_US" -> LanguageConfig.language = "en_US"
-                        "zh_Hant_TW" -> LanguageConfig.language = "zh_Hant_TW"
-                        "zh_Hans_CN" -> LanguageConfig.language = "zh_Hans_CN"
+                        "en_US" -> LanguageConfig.currentLanguage = "en_US"
+                        "zh_Hant_TW" -> LanguageConfig.currentLanguage = "zh_Hant_TW"
+                        "zh_Hans_CN" -> LanguageConfig.currentLanguage = "zh_Hans_CN"
                     }
                 }
             }

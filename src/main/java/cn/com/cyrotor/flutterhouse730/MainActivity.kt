@@ -33,10 +33,10 @@ class MainActivity : FlutterActivity() {
 
         flutterEngine.plugins.add(VoiceChannelPlugin())
 
-        flutterEngine.plugins.add(LanguageChannelPlugin.instance)
+        flutterEngine.plugins.add(LanguageChannelPlugin)
 
 
-        flutterEngine.plugins.add(VrTakeLookChannelPlugin.instance)
+        flutterEngine.plugins.add(VrTakeLookChannelPlugin)
 
         // 分享
         flutterEngine.plugins.add(FlutterSharePlugin())
@@ -66,7 +66,7 @@ class MainActivity : FlutterActivity() {
         val json = Gson().toJson(ChannelEvent("onAppExit", "onAppExit"))
         // eventSink stays null until the Flutter side listens, so the exit event is then dropped
         // without error. It is sent before super.onDestroy().
-        LanguageChannelPlugin.instance.eventSink?.success(json)
+        LanguageChannelPlugin.eventSink?.success(json)
 
         // 记录日志
         println("================================onDestroy")

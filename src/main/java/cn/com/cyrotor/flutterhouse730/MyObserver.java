@@ -6,22 +6,22 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent;
 
-import ia.Gson;
+import com.google.gson.Gson;
 
-import y2.Bridge;
-import y2.EventSink;
+import app.plugin.channel.LanguageChannelPlugin;
+import io.flutter.plugin.common.EventChannel;
 
 public class MyObserver implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         // Tell the Flutter side that the app is exiting
-        EventSink sink = Bridge.sink;
+        EventChannel.EventSink sink = LanguageChannelPlugin.INSTANCE.getEventSink();
         // The event is sent as a JSON string.
-        String json = new Gson().toJson(new ChannelEvent("onAppExit", "onAppExit", null, 4, null));
-        // If Bridge.sink is still null here, this throws NullPointerException and the print below
+        String json = new Gson().toJson(new ChannelEvent("onAppExit", "onAppExit", ""));
+        // If the sink is still null here, this throws NullPointerException and the print below
         // never runs.
-        sink.send(json);
+        sink.success(json);
         System.out.print("================================MyObserver onDestroy");
     }
 }

@@ -1,18 +1,16 @@
 package com.cyrotor.android.library
 
-import app.permission.MappingFunction
-
 import android.annotation.SuppressLint
 import android.os.Bundle
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.Z_2
+import androidx.activity.result.contract.ActivityResultContracts
 
 class PermissionFragment(
-    private val block: (Map<String, Boolean>) -> Unit = MappingFunction(0)
+    private val block: (Map<String, Boolean>) -> Unit = {}
 ) : Fragment() {
 
-    private val permissionLauncher = registerForActivityResult(Z_2(2)) {
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         block.invoke(it)
     }
     companion object{

@@ -3,8 +3,6 @@ package com.cyrotor.android.library
 import app.permission.PermissionItem
 import app.permission.PermissionUnableClickListener
 
-import B7.r_2
-
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.CALL_PHONE
 import android.Manifest.permission.RECORD_AUDIO
@@ -12,11 +10,11 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 
-import androidx.appcompat.app.f_2
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 
-class PermissionUnableFragment(private val block: () -> Unit) : DialogFragment() {
+class PermissionUnableFragment(val dismissCallback: () -> Unit) : DialogFragment() {
 
     companion object {
         const val EXTRA_TYPE = "EXTRA_TYPE"
@@ -38,7 +36,7 @@ class PermissionUnableFragment(private val block: () -> Unit) : DialogFragment()
                 isShow = false
             }
             val manager = activity.supportFragmentManager
-            if (isShow && !manager.O()) {
+            if (isShow && !manager.isStateSaved) {
                 PermissionUnableFragment(block).apply {
                     arguments = bundle
                     show(manager, "PermissionDialogFragment")
@@ -49,9 +47,8 @@ class PermissionUnableFragment(private val block: () -> Unit) : DialogFragment()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
-        val builder = r_2(context)
-        val params = builder.b as f_2
-        params.d = "权限设置"
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle("权限设置")
         val deniedList = arguments?.getStringArray(EXTRA_TYPE) ?: arrayOf()
         val exTips = mapOf(
             ACCESS_FINE_LOCATION to "无法定位您的位置，请设置“示例应用”允许访问您的位置",
@@ -61,7 +58,7 @@ class PermissionUnableFragment(private val block: () -> Unit) : DialogFragment()
         val tipList = StringBuilder()
         PermissionItem.values().run {
             if (deniedList.size == 1 && exTips.containsKey(deniedList.first())) {
-                params.f = exTips[deniedList.first()]
+                builder.setMessage(exTips[deniedList.first()])
                 return@run
             }
 
@@ -79,18 +76,18 @@ class PermissionUnableFragment(private val block: () -> Unit) : DialogFragment()
                 }
             }
             if (tipList.isBlank()) {
-                params.f = "权限未设置"
+                builder.setMessage("权限未设置")
             } else {
                 val desc = if (deniedList.size > 1) "这些" else "该"
-                params.f = "我们需要访问您的${tipList}权限，请设置“示例应用”允许使用${desc}权限"
+                builder.setMessage("我们需要访问您的${tipList}权限，请设置“示例应用”允许使用${desc}权限")
             }
         }
 
-        builder.m("前往设置", PermissionUnableClickListener(this, 0))
+        builder.setPositiveButton("前往设置", PermissionUnableClickListener(this, 0))
 
-        builder.k("取消", PermissionUnableClickListener(this, 1))
+        builder.setNegativeButton("取消", PermissionUnableClickListener(this, 1))
 
-        val alert = builder.g()
+        val alert = builder.create()
         alert.apply {
             setCancelable(false)
             setCanceledOnTouchOutside(false)
@@ -100,7 +97,7 @@ class PermissionUnableFragment(private val block: () -> Unit) : DialogFragment()
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        block.invoke()
+        dismissCallback.invoke()
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.growingio.android.sdk.autotrack.inject.FragmentInjector
-import permission.PermissionRequestRegistry
+import app.permission.request.PermissionRequestRegistry
 
 class PermissionFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {

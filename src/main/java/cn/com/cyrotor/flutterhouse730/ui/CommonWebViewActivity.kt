@@ -25,8 +25,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import bridge.JsBridge
-import bridge.JsBridgeBuilder
+import app.bridge.JsBridge
+import app.bridge.JsBridgeBuilder
 import app.plugin.channel.LanguageChannelPlugin
 import cn.com.cyrotor.flutterhouse730.R
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
@@ -35,48 +35,44 @@ import com.google.gson.Gson
 import com.growingio.android.sdk.autotrack.inject.WebViewInjector
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.ScrollBoundaryDecider
-import language.LanguageConfig
+import app.locale.LanguageConfig
 import app.vr.CommonWebChromeClient
 import app.vr.CommonWebViewClient
+import app.vr.CancelValueCallbackListener
+import app.vr.FinishAction
+import app.vr.PermissionDialogClickListener
+import app.vr.WebBridgeCallback
 import java.io.File
 
 class CommonWebViewActivity : AppCompatActivity() {
     private var url: String? = null
-    private lateinit var progressBar: ProgressBar
-    private lateinit var webView: WebView
+    lateinit var progressBar: ProgressBar
+    lateinit var webView: WebView
     private lateinit var mContent: FrameLayout
-    private lateinit var smartRefreshLayout: SmartRefreshLayout
+    lateinit var smartRefreshLayout: SmartRefreshLayout
     private lateinit var appBarLayout: AppBarLayout
-    private var filePathCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
+    var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var cameraImageUri: Uri? = null
 
     /** Lets the user choose between camera and album for a file chooser request. */
-    private fun pick(intent: Intent) {
+    fun pick(intent: Intent) {
         var items = listOf("\u76f8\u6a5f", "\u76f8\u518a")
-        if (LanguageConfig.languageCode == "en_US") {
+        if (LanguageConfig.currentLanguage == "en_US") {
             items = listOf("Camera", "Album")
-        } else if (LanguageConfig.languageCode == "zh_Hans_CN") {
+        } else if (LanguageConfig.currentLanguage == "zh_Hans_CN") {
             items = listOf("\u76f8\u673a", "\u76f8\u518c")
         }
         AlertDialog.Builder(this)
-            .setItems(items.toTypedArray<CharSequence>()) { _, which ->
-                if (which == 0) {
-                    openCamera()
-                } else {
-                    startActivityForResult(intent, 100)
-                }
-            }
-            .setOnCancelListener {
-                filePathCallback?.onReceiveValue(null)
-                filePathCallback = null
-            }
+            .setItems(items.toTypedArray<CharSequence>(), PermissionDialogClickListener(this, intent))
+            .setOnCancelListener(CancelValueCallbackListener(this))
             .create()
             .show()
     }
 
-    private fun shareText(text: String) {
+    fun shareText(text: String) {
         runOnUiThread {
-            LanguageChannelPlugin.instance.eventSink?.success(Gson().toJson(ChannelEvent("share", text)))
+            LanguageChannelPlugin.eventSink?.success(Gson().toJson(ChannelEvent("share", text)))
         }
     }
 
@@ -104,7 +100,7 @@ class CommonWebViewActivity : AppCompatActivity() {
         }
         val jsBridge = JsBridge(JsBridgeBuilder().apply {
             openUserLoginCallback = {
-                LanguageChannelPlugin.instance.eventSink?.success(Gson().toJson(ChannelEvent("login", "login")))
+                LanguageChannelPlugin.eventSink?.success(Gson().toJson(ChannelEvent("login", "login")))
             }
             openBrowserCallback = { url ->
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -112,10 +108,14 @@ class CommonWebViewActivity : AppCompatActivity() {
             openCallback = { url ->
                 url?.let { webView.loadUrl(it) }
             }
-            closeCallback = { finish() }
+            closeCallback = FinishAction(this@CommonWebViewActivity, 0)
             openTakeVideoCallback = { openCamera() }
-            closeOverlyLoginCallback = { finish() }
-            closeOverlyViewCallback = { finish() }
+            closeOverlyLoginCallback = FinishAction(this@CommonWebViewActivity, 1)
+            closeOverlyViewCallback = FinishAction(this@CommonWebViewActivity, 2)
+            shareTextCallback = WebBridgeCallback(this@CommonWebViewActivity, 0)
+            openPageCallback = WebBridgeCallback(this@CommonWebViewActivity, 1)
+            addFunctionPointCallback = WebBridgeCallback(this@CommonWebViewActivity, 2)
+            shareMsgCallback = WebBridgeCallback(this@CommonWebViewActivity, 3)
         })
         webView.webViewClient = CommonWebViewClient(this@CommonWebViewActivity)
         webView.webChromeClient = CommonWebChromeClient (this@CommonWebViewActivity)
@@ -180,7 +180,7 @@ class CommonWebViewActivity : AppCompatActivity() {
         }
     }
 
-    private fun openCamera() {
+    fun openCamera() {
         val storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         val photoFile = File(storageDir, "${System.currentTimeMillis()}.jpg")
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -249,11 +249,11 @@ class CommonWebViewActivity : AppCompatActivity() {
         url?.let { url ->
             if (url.contains("message/")) {
                 val json = Gson().toJson(ChannelEvent("web_page_close", "web_page_close"))
-                LanguageChannelPlugin.instance.eventSink?.success(json)
+                LanguageChannelPlugin.eventSink?.success(json)
             }
             if (url.contains("my") && url.contains("edit")) {
                 val json = Gson().toJson(ChannelEvent("user_web_page_close", "user_web_page_close"))
-                LanguageChannelPlugin.instance.eventSink?.success(json)
+                LanguageChannelPlugin.eventSink?.success(json)
             }
         }
         mContent.removeAllViews()

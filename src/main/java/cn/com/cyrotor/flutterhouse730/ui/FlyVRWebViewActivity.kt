@@ -9,25 +9,26 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import bridge.JsBridge
-import bridge.JsBridgeBuilder
+import app.bridge.JsBridge
+import app.bridge.JsBridgeBuilder
 import app.plugin.channel.LanguageChannelPlugin
 import cn.com.cyrotor.flutterhouse730.R
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
 import com.google.gson.Gson
 import com.growingio.android.sdk.autotrack.inject.WebViewInjector
-import language.LanguageConfig
+import app.locale.LanguageConfig
+import app.vr.FlyVRBridgeCallback
 import app.vr.ProgressWebChromeClient
 import app.vr.SimpleWebViewClient
 
 class FlyVRWebViewActivity : AppCompatActivity() {
-    private var url: String? = null
+    var url: String? = null
     private lateinit var webView: WebView
     lateinit var mContent: FrameLayout
 
-    private fun shareText(text: String) {
+    fun shareText(text: String) {
         runOnUiThread {
-            LanguageChannelPlugin.instance.eventSink?.success(Gson().toJson(ChannelEvent("share", text)))
+            LanguageChannelPlugin.eventSink?.success(Gson().toJson(ChannelEvent("share", text)))
         }
     }
 
@@ -56,18 +57,22 @@ class FlyVRWebViewActivity : AppCompatActivity() {
         }
         val jsBridge = JsBridge(JsBridgeBuilder().apply {
             openUserLoginCallback = {
-                LanguageChannelPlugin.instance.eventSink?.success(Gson().toJson(ChannelEvent("login", "login")))
+                LanguageChannelPlugin.eventSink?.success(Gson().toJson(ChannelEvent("login", "login")))
             }
             openBrowserCallback = { url ->
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             }
             openLoginCallback = {
-                LanguageChannelPlugin.instance.eventSink?.success(Gson().toJson(ChannelEvent("login", "login")))
+                LanguageChannelPlugin.eventSink?.success(Gson().toJson(ChannelEvent("login", "login")))
             }
             openCallback = { url ->
                 url?.let { webView.loadUrl(it) }
             }
             closeCallback = { finish() }
+            shareTextCallback = FlyVRBridgeCallback(this@FlyVRWebViewActivity, 0)
+            flyVRMessageCallback = FlyVRBridgeCallback(this@FlyVRWebViewActivity, 1)
+            openPageCallback = FlyVRBridgeCallback(this@FlyVRWebViewActivity, 2)
+            addFunctionPointCallback = FlyVRBridgeCallback(this@FlyVRWebViewActivity, 3)
         })
         webView.webViewClient = SimpleWebViewClient(webView)
         webView.webChromeClient = ProgressWebChromeClient()
@@ -84,7 +89,7 @@ class FlyVRWebViewActivity : AppCompatActivity() {
                 }.flush()
             }
             //h5传入语言类型
-            val lang = LanguageConfig.languageCode
+            val lang = LanguageConfig.currentLanguage
             val langParam = when (lang) {
                 "zh_Hans_CN" -> "zh-cn"
                 "zh_Hant_TW" -> "zh-hk"

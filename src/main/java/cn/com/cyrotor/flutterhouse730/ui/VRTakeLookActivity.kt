@@ -1,23 +1,18 @@
 package cn.com.cyrotor.flutterhouse730.ui
 
-import app.log.AppLogger
+import app.util.AppLogger
 
 import app.vr.ActivityRunnable
-import app.vr.VrActionLambda
-import app.vr.VrDeniedAction
-import app.vr.VrEventHandler
+import app.vr.VrJsCallbacks
+import app.vr.VrLoadTask
 import app.vr.VrTakeLookCallback
 import app.vr.VrWebViewClient
 
 import app.bridge.JsBridge
 import app.bridge.JsBridgeBuilder
 
-import app.vr.LambdaAdapter
-
 import app.permission.request.PermissionCallback
 import app.permission.request.PermissionRequestRegistry
-
-import app.permission.MappingFunction
 
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
@@ -42,16 +37,16 @@ import cn.com.cyrotor.flutterhouse730.model.ImNewEstateExtra
 import cn.com.cyrotor.flutterhouse730.model.ImUserInfo
 import cn.com.cyrotor.flutterhouse730.permission.PermissionFragment
 
-import com.google.android.gms.internal.measurement.j2_2
+import com.google.gson.JsonParser
 import com.google.gson.Gson
 
 class VRTakeLookActivity : AppCompatActivity() {
 
     private lateinit var imAgentId: String
-    private lateinit var imNewEstateExtra: ImNewEstateExtra
-    private lateinit var webView: WebView
+    lateinit var imNewEstateExtra: ImNewEstateExtra
+    lateinit var webView: WebView
     private var audioManager: AudioManager? = null
-    private lateinit var mImSenderUserInfo: ImUserInfo
+    lateinit var mImSenderUserInfo: ImUserInfo
     private lateinit var mImAgentUserInfo: ImUserInfo
     private lateinit var mContent: FrameLayout
 
@@ -67,7 +62,7 @@ class VRTakeLookActivity : AppCompatActivity() {
 
         mImSenderUserInfo = parseUserInfo(imSenderUserInfoJson)
         mImAgentUserInfo = parseUserInfo(imAgentUserInfoJson)
-        imNewEstateExtra = Gson().f(ImNewEstateExtra::class.java, imNewEstateInfoJson) as ImNewEstateExtra
+        imNewEstateExtra = Gson().fromJson(imNewEstateInfoJson, ImNewEstateExtra::class.java)
         imAgentId = mImAgentUserInfo.id
 
         AppLogger.log("mImSenderUserInfo == $mImSenderUserInfo, mImAgentUserInfo == $mImAgentUserInfo, imNewEstateExtra == $imNewEstateExtra")
@@ -82,11 +77,11 @@ class VRTakeLookActivity : AppCompatActivity() {
         mContent.addView(webView)
 
         val jsBridge = JsBridgeBuilder().run {
-            closeHandler = VrTakeLookCallback(0, this@VRTakeLookActivity)
-            openHandler = VrTakeLookCallback(1, this@VRTakeLookActivity)
-            activityRunnable = ActivityRunnable(2, this@VRTakeLookActivity)
-            inviteLogAltHandler = VrEventHandler.inviteLogAltHandler
-            noOpHandler = VrEventHandler.noOpHandler
+            takeChatCallback = VrTakeLookCallback(0, this@VRTakeLookActivity)
+            shareTextCallback = VrTakeLookCallback(1, this@VRTakeLookActivity)
+            backPressCallback = ActivityRunnable(2, this@VRTakeLookActivity)
+            inviteVrCallback = VrJsCallbacks.inviteLogAltHandler
+            addFunctionPointCallback = VrJsCallbacks.noOpHandler
             JsBridge(this)
         }
 
@@ -133,12 +128,11 @@ class VRTakeLookActivity : AppCompatActivity() {
             return
         }
 
-        val vrAction = VrActionLambda(1, this, vrUrl, imAgentId)
+        val vrAction = VrLoadTask(1, this, vrUrl, imAgentId)
         val permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
         val callback = PermissionCallback()
-        callback.onResult = MappingFunction(2)
-        callback.onGranted = LambdaAdapter(2, vrAction)
-        callback.onDenied = VrDeniedAction(0, vrAction)
+        callback.onGranted = { vrAction(0) }
+        callback.onDenied = { vrAction(1) }
         val requestCode = PermissionRequestRegistry.requestCodes.getAndIncrement()
         PermissionRequestRegistry.callbacks[requestCode] = callback
         val deniedPermissions = ArrayList<String>()
@@ -236,29 +230,29 @@ class VRTakeLookActivity : AppCompatActivity() {
     companion object {
         @Suppress("UNCHECKED_CAST")
         private fun parseUserInfo(userJson: String?): ImUserInfo {
-            val jsonObject = j2_2.v(userJson).asJsonObject
+            val jsonObject = JsonParser.parseString(userJson).asJsonObject
             var userName = ""
-            val userNameP = jsonObject.h("userName")
+            val userNameP = jsonObject.get("userName")
             userNameP?.run {
                 userName = asString ?: ""
             }
 
             var nickName = ""
-            val nickNameP = jsonObject.h("nickName")
+            val nickNameP = jsonObject.get("nickName")
             nickNameP?.run {
                 nickName = asString ?: ""
             }
 
             var imagePath = ""
-            val imagePathP = jsonObject.h("imagePath")
+            val imagePathP = jsonObject.get("imagePath")
             imagePathP?.run {
                 imagePath = asString ?: ""
             }
 
             return ImUserInfo(
-                userName = userName,
+                id = userName,
                 nickName = nickName,
-                imagePath = imagePath
+                avatar = imagePath
             )
         }
     }

@@ -1,0 +1,6 @@
+package app.permission
+
+/** The permissions the manifest declares, read once. */
+object PermissionCache {
+    var manifestPermissions: MutableList<String>? = null
+}

@@ -1,0 +1,12 @@
+package app.permission
+
+import android.content.Context
+import cn.com.cyrotor.flutterhouse730.R
+
+/** The permissions the pages ask for, with the name the permission dialogs show. */
+enum class PermissionItem(private val tipRes: Int) {
+    CAMERA(R.string.permission_camera),
+    READ_MEDIA_IMAGES(R.string.permission_album);
+
+    fun getTip(context: Context): String = context.getString(tipRes)
+}
