@@ -7,7 +7,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
-import logging.AppLogger
+import app.util.AppLogger
 
 /**
  * 基础渠道插件

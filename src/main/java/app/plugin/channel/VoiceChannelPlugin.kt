@@ -7,7 +7,7 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * 语音相关插件
  */
-internal class VoiceChannelPlugin : BaseChannelPlugin("house730/voice", "house730/voiceBack") {
+class VoiceChannelPlugin : BaseChannelPlugin("house730/voice", "house730/voiceBack") {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "startListen" -> {

@@ -3,7 +3,7 @@ package app.plugin.channel
 import cn.com.cyrotor.flutterhouse730.model.ChannelEvent
 import com.google.gson.Gson
 
-internal class VoiceResultCallback(private val owner: VoiceChannelPlugin) : (String) -> Unit {
+class VoiceResultCallback(private val owner: VoiceChannelPlugin) : (String) -> Unit {
     override operator fun invoke(res: String) {
         val json = Gson().toJson(
             ChannelEvent("voiceResult", res)

@@ -1,0 +1,113 @@
+package app.plugin.channel
+
+import android.content.ContextWrapper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.locale.LanguageConfig
+import cn.com.cyrotor.flutterhouse730.R
+import com.iflytek.cloud.SpeechRecognizer
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class VoiceChannelPluginTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val engine = FlutterEngine(activity).apply {
+        plugins.add(VoiceChannelPlugin())
+        plugins.attachToActivity(activity)
+    }
+    private val events = mutableListOf<Any?>()
+
+    private fun listen() {
+        engine.dartExecutor.listen("house730/voiceBack", null, object : EventChannel.EventSink {
+            override fun success(event: Any?) {
+                events.add(event)
+            }
+
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
+
+            override fun endOfStream() {}
+        })
+    }
+
+    private fun startListen(): SpeechRecognizer {
+        engine.dartExecutor.invokeMethod("house730/voice", "startListen", null, object : MethodChannel.Result {
+            override fun success(result: Any?) {}
+
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
+
+            override fun notImplemented() {}
+        })
+        return SpeechRecognizer.getRecognizer()
+    }
+
+    @Test
+    fun startListenShowsDialogInCurrentLanguage() {
+        val expected = mapOf(
+            "zh_Hans_CN" to listOf("请开始说话", "zh-cn", "zh_cn", "mandarin"),
+            "en_US" to listOf("Please start speaking", "en-us", "en_us", ""),
+            "zh_Hant_TW" to listOf("請開始說話", "zh-hk", "zh_cn", "cantonese"),
+        )
+        for ((language, values) in expected) {
+            LanguageConfig.currentLanguage = language
+            val recognizer = startListen()
+            val dialog = ShadowDialog.getLatestDialog()
+
+            assertTrue(dialog.isShowing)
+            assertSame(activity, (dialog.context as ContextWrapper).baseContext)
+            assertEquals(values[0], dialog.findViewById<TextView>(R.id.textSpeech)!!.text.toString())
+            assertEquals(values.drop(1), listOf("rlang", "language", "accent").map { recognizer.getParameter(it) })
+            assertTrue(recognizer.isListening)
+            dialog.dismiss()
+        }
+    }
+
+    @Test
+    fun partialResultsEndAsOneVoiceResult() {
+        startListen().giveResult("unheard", true)
+        listen()
+        assertEquals(emptyList<Any?>(), events)
+
+        val recognizer = startListen()
+        recognizer.giveResult("Hello ", false)
+        recognizer.giveResult("house ", false)
+        recognizer.giveResult("730", true)
+
+        assertEquals(listOf("""{"title":"voiceResult","content":"Hello house 730","content1":""}"""), events)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun dismissWhileListeningStopsAndCancelsRecognizer() {
+        listen()
+        val recognizer = startListen()
+
+        ShadowDialog.getLatestDialog().dismiss()
+        recognizer.giveResult("too late", true)
+
+        assertFalse(recognizer.isListening)
+        assertEquals(emptyList<Any?>(), events)
+    }
+
+    @Test
+    fun errorClosesDialogWithoutResult() {
+        listen()
+        val recognizer = startListen()
+        recognizer.giveResult("half", false)
+
+        recognizer.giveError(10118)
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(emptyList<Any?>(), events)
+    }
+}
