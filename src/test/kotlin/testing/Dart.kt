@@ -1,9 +1,10 @@
 package testing
 
+import android.content.Intent
+import cn.com.cyrotor.flutterhouse730.MainActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.flutter.embedding.android.FlutterActivity
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
@@ -45,11 +46,10 @@ class Events : EventChannel.EventSink {
     fun titles(): List<String> = channelEvents().map { it["title"].asString }
 }
 
-/** An activity showing Flutter, with [plugins] added to its engine as the engine adds them. */
-fun flutterHost(vararg plugins: FlutterPlugin): FlutterActivity {
-    val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    plugins.forEach { activity.flutterEngine.plugins.add(it) }
-    return activity
+/** Starts the app as the launcher does: MainActivity, whose engine has the app's plugins attached. */
+fun startApp(): MainActivity {
+    val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+    return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
 }
 
 /** Starts listening on [channel] of [host]'s engine, as Dart does, and returns what arrives. */
