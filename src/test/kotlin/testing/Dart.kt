@@ -59,3 +59,13 @@ fun listen(host: FlutterActivity, channel: String): Events =
 /** Sends a method call to [channel] of [host]'s engine, as Dart does, and returns the replies. */
 fun invoke(host: FlutterActivity, channel: String, method: String, arguments: Any? = null): Replies =
     Replies().also { host.flutterEngine.dartExecutor.invokeMethod(channel, method, arguments, it) }
+
+/**
+ * FileProvider keeps each authority's roots in a static cache, which outlives the test that filled
+ * it, while every test has its own data folder: forget them before a test uses the provider.
+ */
+fun forgetFileProviderRoots() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    (cache.get(null) as MutableMap<*, *>).clear()
+}
