@@ -2,52 +2,33 @@ package app.plugin.channel
 
 import android.content.ContextWrapper
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import app.locale.LanguageConfig
 import cn.com.cyrotor.flutterhouse730.R
 import com.iflytek.cloud.SpeechRecognizer
-import io.flutter.embedding.engine.FlutterEngine
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import testing.Events
+import testing.invoke
+import testing.listen
+import testing.startApp
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceChannelPluginTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val engine = FlutterEngine(activity).apply {
-        plugins.add(VoiceChannelPlugin())
-        plugins.attachToActivity(activity)
-    }
-    private val events = mutableListOf<Any?>()
+    private val activity = startApp()
+    private lateinit var events: Events
 
     private fun listen() {
-        engine.dartExecutor.listen("house730/voiceBack", null, object : EventChannel.EventSink {
-            override fun success(event: Any?) {
-                events.add(event)
-            }
-
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
-
-            override fun endOfStream() {}
-        })
+        events = listen(activity, "house730/voiceBack")
     }
 
     private fun startListen(): SpeechRecognizer {
-        engine.dartExecutor.invokeMethod("house730/voice", "startListen", null, object : MethodChannel.Result {
-            override fun success(result: Any?) {}
-
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
-
-            override fun notImplemented() {}
-        })
+        invoke(activity, "house730/voice", "startListen")
         return SpeechRecognizer.getRecognizer()
     }
 
@@ -76,14 +57,14 @@ class VoiceChannelPluginTest {
     fun partialResultsEndAsOneVoiceResult() {
         startListen().giveResult("unheard", true)
         listen()
-        assertEquals(emptyList<Any?>(), events)
+        assertEquals(emptyList<Any?>(), events.values)
 
         val recognizer = startListen()
         recognizer.giveResult("Hello ", false)
         recognizer.giveResult("house ", false)
         recognizer.giveResult("730", true)
 
-        assertEquals(listOf("""{"title":"voiceResult","content":"Hello house 730","content1":""}"""), events)
+        assertEquals(listOf("""{"title":"voiceResult","content":"Hello house 730","content1":""}"""), events.values)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
@@ -96,7 +77,7 @@ class VoiceChannelPluginTest {
         recognizer.giveResult("too late", true)
 
         assertFalse(recognizer.isListening)
-        assertEquals(emptyList<Any?>(), events)
+        assertEquals(emptyList<Any?>(), events.values)
     }
 
     @Test
@@ -108,6 +89,6 @@ class VoiceChannelPluginTest {
         recognizer.giveError(10118)
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(emptyList<Any?>(), events)
+        assertEquals(emptyList<Any?>(), events.values)
     }
 }
