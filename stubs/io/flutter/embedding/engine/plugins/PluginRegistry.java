@@ -29,6 +29,16 @@ public class PluginRegistry {
         }
     }
 
+    /** True when a plugin of that class was added. */
+    public boolean has(Class<? extends FlutterPlugin> pluginClass) {
+        for (FlutterPlugin plugin : plugins) {
+            if (pluginClass.isInstance(plugin)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void attachToActivity(Activity activity) {
         activityBinding = new ActivityPluginBinding(activity);
         for (FlutterPlugin plugin : plugins) {
