@@ -241,6 +241,7 @@ class CommonWebViewActivityTest {
         }
         val login = page()
         bridge(login).closeOverlyLogin()
+        assertEquals(listOf("onJumpLogin onJumpLogin"), sent())
         val fromLogin = page("https://m.example.com/a", "isFromLogin" to true)
         bridge(fromLogin).closeOverlyLogin()
         val opener = page()
