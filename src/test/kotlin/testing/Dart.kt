@@ -1,6 +1,7 @@
 package testing
 
 import android.content.Intent
+import androidx.core.content.FileProvider
 import cn.com.cyrotor.flutterhouse730.MainActivity
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -8,6 +9,7 @@ import io.flutter.embedding.android.FlutterActivity
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 
 /** Dart's side of the tests: what comes back on a method call's Result. */
 class Replies : MethodChannel.Result {
@@ -64,8 +66,5 @@ fun invoke(host: FlutterActivity, channel: String, method: String, arguments: An
  * FileProvider keeps each authority's roots in a static cache, which outlives the test that filled
  * it, while every test has its own data folder: forget them before a test uses the provider.
  */
-fun forgetFileProviderRoots() {
-    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
-    cache.isAccessible = true
-    (cache.get(null) as MutableMap<*, *>).clear()
-}
+fun forgetFileProviderRoots() =
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()

@@ -18,7 +18,6 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebViewFactory
 import android.webkit.WebViewFactoryProvider
-import androidx.core.content.FileProvider
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import app.bridge.JsBridge
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
+import testing.forgetFileProviderRoots
 import testing.invoke
 import testing.listen
 import testing.startApp
@@ -55,7 +55,7 @@ class CommonWebViewActivityTest {
         // As on a device, the public Pictures folder lies under external storage; FileProvider keeps
         // the roots of an earlier test's temporary folders, so they are read anew.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        forgetFileProviderRoots()
         // Robolectric has no WebView engine; its part in parseResult here: the picked uri.
         val statics = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebViewFactoryProvider.Statics::class.java)) { _, _, args ->
             (args[1] as Intent?)?.data?.let { arrayOf(it) }
