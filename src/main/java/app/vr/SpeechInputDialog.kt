@@ -78,11 +78,11 @@ class SpeechInputDialog(activity: Activity, val callback: VoiceResultCallback) :
 
         speechRecognizer.startListening(speechListener)
 
-        textSpeech = findViewById(R.id.textSpeech)!!
+        textSpeech = findViewById(R.id.textSpeech)
         textSpeech.text =
             LanguageStrings.translations[LanguageConfig.currentLanguage]?.get("start_speak")
 
-        micDrawable = findViewById<AppCompatImageView>(R.id.imMic)!!.drawable
+        micDrawable = findViewById<AppCompatImageView>(R.id.imMic).drawable
 
     }
 

@@ -76,7 +76,7 @@ class IMWebViewActivity : AppCompatActivity() {
             override fun onMeetingLeave() {}
         })
 
-        val root = findViewById<RelativeLayout>(SdkIdRes.webContainer)!!
+        val root = findViewById<RelativeLayout>(SdkIdRes.webContainer)
         root.addView(mWebView)
         mWebView.loadUrl(webUrl)
 
