@@ -5,15 +5,13 @@ import android.content.Context;
 
 public class SpeechUtility {
     private static SpeechUtility utility;
-    private final String params;
 
-    private SpeechUtility(String params) {
-        this.params = params;
+    private SpeechUtility() {
     }
 
     /** Creates the SDK's utility with its "appid=..." parameters; later calls replace it. */
     public static SpeechUtility createUtility(Context context, String params) {
-        utility = new SpeechUtility(params);
+        utility = new SpeechUtility();
         return utility;
     }
 

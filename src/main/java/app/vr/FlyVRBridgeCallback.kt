@@ -56,7 +56,7 @@ class FlyVRBridgeCallback(
                                                             )
                                                         )
                                                         // On the UI thread, FlyVREventSender kind 0 adds the
-                                                        // activity's url as targetUrl and skips the send
+                                                        // activity's url as content1 and skips the send
                                                         // when url is null.
                                                         activity.runOnUiThread(
                                                             FlyVREventSender(

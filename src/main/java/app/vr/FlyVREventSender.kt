@@ -18,7 +18,7 @@ class FlyVREventSender(
     override fun run() {
         when (kind) {
             0 -> {
-                // With no url the share event is not sent, since targetUrl comes from it.
+                // With no url the share event is not sent, since the event's content1 comes from it.
                 activity.url?.let {
                     LanguageChannelPlugin.run {
                         ChannelEvent(

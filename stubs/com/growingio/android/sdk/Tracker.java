@@ -1,4 +1,4 @@
-// Stand-in for the GrowingIO analytics SDK (not served): plain, recording what it is given.
+// Stand-in for the GrowingIO analytics SDK (not served): logs each tracking payload it is given.
 package com.growingio.android.sdk;
 
 import android.util.Log;

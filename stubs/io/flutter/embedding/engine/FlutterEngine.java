@@ -14,7 +14,7 @@ public class FlutterEngine {
     private final PlatformViewsController platformViewsController = new PlatformViewsController();
 
     public FlutterEngine(Context context) {
-        plugins = new PluginRegistry(context.getApplicationContext(), dartExecutor);
+        plugins = new PluginRegistry(dartExecutor);
     }
 
     public DartExecutor getDartExecutor() {

@@ -1,6 +1,8 @@
 // Stand-in for Flutter's embedding (the host engine, not served): only what this app calls.
 package io.flutter.plugin.common;
 
+import androidx.annotation.Nullable;
+
 import java.util.Map;
 
 /** A method call from Dart: its name and its arguments (a map, or null). */
@@ -14,6 +16,7 @@ public final class MethodCall {
     }
 
     /** The argument under key, or null when there are no arguments or no such key. */
+    @Nullable
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
         if (arguments == null) {

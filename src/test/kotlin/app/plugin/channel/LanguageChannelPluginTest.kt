@@ -94,6 +94,16 @@ class LanguageChannelPluginTest {
     }
 
     @Test
+    fun pagesOpenWithOnlyAUrl() {
+        for ((method, page) in listOf("OpenNativeCommonWebViewPage" to CommonWebViewActivity::class.java, "OpenFlyVR" to FlyVRWebViewActivity::class.java)) {
+            call(method, mapOf("url" to "https://h.example/only"))
+            val intent = started()!!
+            assertEquals(page.name, intent.component!!.className)
+            assertEquals("https://h.example/only", intent.getStringExtra("url"))
+        }
+    }
+
+    @Test
     fun sendMessageToWhatsAppOpensChatOnlyWithNumberAndText() {
         installWhatsApp()
         call("SendMessageToWhatsApp", mapOf("phoneNumber" to "98765432", "msg" to "hi there", "isAddCode" to true))

@@ -1,16 +1,11 @@
-// Stand-in for the GrowingIO analytics SDK (not served): plain, recording what it is given.
+// Stand-in for the GrowingIO analytics SDK (not served): holds the configuration the app builds.
 package com.growingio.android.sdk.autotrack;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class CdpAutotrackConfiguration {
     private final String projectId;
     private final String urlScheme;
     private String dataCollectionServerHost;
     private String dataSourceId;
-    private boolean debugEnabled;
-    private final List<Object> preloadComponents = new ArrayList<>();
 
     public CdpAutotrackConfiguration(String projectId, String urlScheme) {
         this.projectId = projectId;
@@ -28,12 +23,10 @@ public class CdpAutotrackConfiguration {
     }
 
     public CdpAutotrackConfiguration setDebugEnabled(boolean enabled) {
-        debugEnabled = enabled;
         return this;
     }
 
     public CdpAutotrackConfiguration addPreloadComponent(Object component) {
-        preloadComponents.add(component);
         return this;
     }
 
@@ -51,9 +44,5 @@ public class CdpAutotrackConfiguration {
 
     public String getDataSourceId() {
         return dataSourceId;
-    }
-
-    public List<Object> getPreloadComponents() {
-        return preloadComponents;
     }
 }

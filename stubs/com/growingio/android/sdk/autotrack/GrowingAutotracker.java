@@ -1,4 +1,4 @@
-// Stand-in for the GrowingIO analytics SDK (not served): plain, recording what it is given.
+// Stand-in for the GrowingIO analytics SDK (not served): keeps the configuration it is started with.
 package com.growingio.android.sdk.autotrack;
 
 import android.content.Context;

@@ -46,11 +46,4 @@ public class DartExecutor implements BinaryMessenger {
         handler.onListen(arguments, events);
         return true;
     }
-
-    public void cancel(String channel, Object arguments) {
-        EventChannel.StreamHandler handler = streamHandlers.get(channel);
-        if (handler != null) {
-            handler.onCancel(arguments);
-        }
-    }
 }

@@ -2,7 +2,6 @@
 package io.flutter.embedding.engine.plugins;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +16,8 @@ public class PluginRegistry {
     private final FlutterPlugin.FlutterPluginBinding binding;
     private ActivityPluginBinding activityBinding;
 
-    public PluginRegistry(Context applicationContext, BinaryMessenger messenger) {
-        binding = new FlutterPlugin.FlutterPluginBinding(applicationContext, messenger);
+    public PluginRegistry(BinaryMessenger messenger) {
+        binding = new FlutterPlugin.FlutterPluginBinding(messenger);
     }
 
     public void add(FlutterPlugin plugin) {

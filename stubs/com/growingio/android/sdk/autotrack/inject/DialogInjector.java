@@ -1,4 +1,4 @@
-// Stand-in for the GrowingIO analytics SDK (not served): plain, recording what it is given.
+// Stand-in for the GrowingIO analytics SDK (not served): hooks that do nothing here.
 package com.growingio.android.sdk.autotrack.inject;
 
 import android.content.DialogInterface;
