@@ -3,6 +3,9 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +19,7 @@ public class SpeechRecognizer {
     private final Map<String, String> parameters = new HashMap<>();
     private RecognizerListener listener;
     private boolean listening;
+    private int sentences;
 
     private SpeechRecognizer() {
     }
@@ -43,6 +47,7 @@ public class SpeechRecognizer {
     public int startListening(RecognizerListener listener) {
         this.listener = listener;
         listening = true;
+        sentences = 0;
         return 0;
     }
 
@@ -61,20 +66,33 @@ public class SpeechRecognizer {
         listener = null;
     }
 
+    /** The microphone's loudness, 0 to 30. */
     public void giveVolume(int volume) {
         if (listening) {
-            listener.onVolumeChanged(volume);
+            listener.onVolumeChanged(volume, new byte[0]);
         }
     }
 
-    /** A piece of recognized text; the last one ends the session. */
+    /** A piece of recognized text, handed on as the next sentence; the last one ends the session. */
     public void giveResult(String text, boolean isLast) {
         RecognizerListener heard = listener;
         if (heard != null) {
+            JsonObject word = new JsonObject();
+            word.addProperty("w", text);
+            JsonArray candidates = new JsonArray();
+            candidates.add(word);
+            JsonObject words = new JsonObject();
+            words.add("cw", candidates);
+            JsonArray ws = new JsonArray();
+            ws.add(words);
+            JsonObject result = new JsonObject();
+            result.addProperty("sn", ++sentences);
+            result.addProperty("ls", isLast);
+            result.add("ws", ws);
             if (isLast) {
                 cancel();
             }
-            heard.onResult(new RecognizerResult(text), isLast);
+            heard.onResult(new RecognizerResult(result.toString()), isLast);
         }
     }
 

@@ -3,6 +3,7 @@ package app.plugin.channel
 import android.content.ContextWrapper
 import android.widget.TextView
 import app.locale.LanguageConfig
+import app.vr.SpeechInputDialog
 import cn.com.cyrotor.flutterhouse730.R
 import com.iflytek.cloud.SpeechRecognizer
 import org.junit.Assert.assertEquals
@@ -60,12 +61,15 @@ class VoiceChannelPluginTest {
         assertEquals(emptyList<Any?>(), events.values)
 
         val recognizer = startListen()
-        recognizer.giveResult("Hello ", false)
-        recognizer.giveResult("house ", false)
-        recognizer.giveResult("730", true)
+        recognizer.giveVolume(15)
+        assertEquals(5000, (ShadowDialog.getLatestDialog() as SpeechInputDialog).micDrawable!!.level)
+        recognizer.giveResult("Two rooms ", false)
+        recognizer.giveResult("in Sha Tin", true)
 
-        assertEquals(listOf("""{"title":"voiceResult","content":"Hello house 730","content1":""}"""), events.values)
+        assertEquals(listOf("""{"title":"voiceResult","content":"Two rooms in Sha Tin","content1":""}"""), events.values)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        startListen()
+        assertEquals(0, (ShadowDialog.getLatestDialog() as SpeechInputDialog).micDrawable!!.level)
     }
 
     @Test
