@@ -3,10 +3,10 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -77,22 +77,12 @@ public class SpeechRecognizer {
     public void giveResult(String text, boolean isLast) {
         RecognizerListener heard = listener;
         if (heard != null) {
-            JsonObject word = new JsonObject();
-            word.addProperty("w", text);
-            JsonArray candidates = new JsonArray();
-            candidates.add(word);
-            JsonObject words = new JsonObject();
-            words.add("cw", candidates);
-            JsonArray ws = new JsonArray();
-            ws.add(words);
-            JsonObject result = new JsonObject();
-            result.addProperty("sn", ++sentences);
-            result.addProperty("ls", isLast);
-            result.add("ws", ws);
+            String json = new Gson().toJson(Map.of(
+                    "sn", ++sentences, "ls", isLast, "ws", List.of(Map.of("cw", List.of(Map.of("w", text))))));
             if (isLast) {
                 cancel();
             }
-            heard.onResult(new RecognizerResult(result.toString()), isLast);
+            heard.onResult(new RecognizerResult(json), isLast);
         }
     }
 
