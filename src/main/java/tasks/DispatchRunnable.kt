@@ -342,7 +342,7 @@ class DispatchRunnable(
                     if (networkInfo == null || !networkInfo.isConnected) {
                         return@run 1
                     }
-                    // Code 2 for Wi-Fi and IWLAN, 3 for GPRS and EDGE, 4 for the listed mobile
+                    // Code 2 for Wi-Fi and IWLAN, 3 for the 2G subtypes, 4 for the listed mobile
                     // subtypes, and 5 for LTE and WiMAX. Code 6 for other mobile subtypes and 7
                     // for Ethernet. NR gives 9 on API 29 and up, else 0. Any other type gives 8.
                     when (networkInfo.type) {
@@ -357,16 +357,17 @@ class DispatchRunnable(
                         ConnectivityManager.TYPE_MOBILE_HIPRI -> {
                             when (networkInfo.subtype) {
                                 TelephonyManager.NETWORK_TYPE_GPRS,
-                                TelephonyManager.NETWORK_TYPE_EDGE -> 3
-                                TelephonyManager.NETWORK_TYPE_UMTS,
+                                TelephonyManager.NETWORK_TYPE_EDGE,
                                 TelephonyManager.NETWORK_TYPE_CDMA,
+                                TelephonyManager.NETWORK_TYPE_1xRTT,
+                                TelephonyManager.NETWORK_TYPE_IDEN,
+                                TelephonyManager.NETWORK_TYPE_GSM -> 3
+                                TelephonyManager.NETWORK_TYPE_UMTS,
                                 TelephonyManager.NETWORK_TYPE_EVDO_0,
                                 TelephonyManager.NETWORK_TYPE_EVDO_A,
-                                TelephonyManager.NETWORK_TYPE_1xRTT,
                                 TelephonyManager.NETWORK_TYPE_HSDPA,
                                 TelephonyManager.NETWORK_TYPE_HSUPA,
                                 TelephonyManager.NETWORK_TYPE_HSPA,
-                                TelephonyManager.NETWORK_TYPE_IDEN,
                                 TelephonyManager.NETWORK_TYPE_EVDO_B,
                                 TelephonyManager.NETWORK_TYPE_EHRPD,
                                 TelephonyManager.NETWORK_TYPE_HSPAP,

@@ -656,8 +656,8 @@ class TaskRunnable(
             }
             26 -> {
                 val activeReferences = target as ActiveReferences
-                // This branch never returns. The thread stays here cleaning up each reference as
-                // the queue hands it out.
+                // The thread stays here cleaning up each reference as the queue hands it out,
+                // until it is interrupted.
                 while (true) {
                     try {
                         while (true) {
@@ -665,9 +665,9 @@ class TaskRunnable(
                             activeReferences.cleanUp(referenceQueue.remove() as TrackedReference)
                         }
                     } catch (e: InterruptedException) {
-                        // The interrupt flag is restored and the loop continues waiting on the
-                        // queue.
+                        // The interrupt flag is restored and the thread ends.
                         Thread.currentThread().interrupt()
+                        return
                     }
                 }
             }

@@ -8,7 +8,7 @@ import app.plugin.channel.VrTakeLookChannelPlugin
 import app.util.CustomerChatUtils
 import com.growingio.android.sdk.autotrack.inject.WebViewInjector
 
-// Hands sms:, tel: and wa.me links to other apps; every other http or https URL is loaded in the VR page's WebView.
+// Hands sms:, tel:, wa.me and other sites' links to other apps; every other http or https URL is loaded in the VR page's WebView.
 class VrPageClient(
     val vrState: VrPlatformView
 ) : WebViewClient() {
@@ -17,6 +17,11 @@ class VrPageClient(
             return true
         }
         val queueHandle = Uri.parse(url)
+        // A page of another site goes to the system, so it never gets the house730 bridge.
+        if (queueHandle.host != null && queueHandle.host != "wa.me" && queueHandle.host != Uri.parse(vrState.imNewEstateExtra.vrUrl).host) {
+            VrTakeLookChannelPlugin.currentActivity().startActivity(Intent("android.intent.action.VIEW", queueHandle))
+            return true
+        }
         when (queueHandle.scheme) {
             "sms", "tel" -> {
                 VrTakeLookChannelPlugin.currentActivity()

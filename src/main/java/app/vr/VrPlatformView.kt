@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothHeadset
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.media.AudioManager
@@ -54,6 +55,9 @@ class VrPlatformView(
 
     private var audioManager: AudioManager? = null
 
+    // The activity the headset receiver is registered on, which unregisters it.
+    private var receiverActivity: Activity? = null
+
     lateinit var webView: WebView
 
     private lateinit var contentLayout: FrameLayout
@@ -100,6 +104,7 @@ class VrPlatformView(
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG) /** 有线方式检测 */
         intentFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)/** 蓝牙方式检测 */
         activity.registerReceiver(headsetReceiver, intentFilter)//通过广播接收耳机变化
+        receiverActivity = activity
 
 
         mVrType = mCreateParams["vrType"] as String
@@ -138,7 +143,7 @@ class VrPlatformView(
             }
         )
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         webView.setBackgroundColor(Color.TRANSPARENT)
 
@@ -268,7 +273,7 @@ class VrPlatformView(
     // 释放VR 资源
     override fun dispose() {
         try {
-            VrTakeLookChannelPlugin.currentActivity().unregisterReceiver(headsetReceiver)
+            receiverActivity?.unregisterReceiver(headsetReceiver)
             contentLayout.removeAllViews()
             webView.destroy()
         } catch (e: Exception) {

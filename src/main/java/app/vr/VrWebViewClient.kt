@@ -15,6 +15,11 @@ class VrWebViewClient(private val activity: VRTakeLookActivity) : WebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         url?.apply {
             val uri = Uri.parse(this)
+            // 其他站点的页面交给系统打开，不带 house730 桥
+            if (uri.host != null && uri.host != "wa.me" && uri.host != Uri.parse(activity.imNewEstateExtra.vrUrl).host) {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                return true
+            }
             when (uri.scheme) {
                 "sms", "tel" -> {
                     //电话、短信交给系统页面处理

@@ -21,6 +21,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import testing.listen
@@ -55,6 +59,20 @@ fun callChatShareInvite(webView: WebView): List<String> {
     return ShadowLog.getLogs().map { it.msg }.filter { it in setOf("onTakeChat", "onShareText", "onInviteVR") }
 }
 
+/** Robolectric's WebView, keeping what the page last set for remote debugging. */
+@Implements(WebView::class)
+class DebuggingWebView : ShadowWebView() {
+    companion object {
+        var debugging: Boolean? = null
+
+        @JvmStatic
+        @Implementation(methodName = "setWebContentsDebuggingEnabled")
+        fun keepDebugging(enabled: Boolean) {
+            debugging = enabled
+        }
+    }
+}
+
 /** Clicks on links of the page in [webView], whose client starts other apps from [activity]. */
 fun checkLinks(webView: WebView, activity: Activity) {
     val client = shadowOf(webView).webViewClient
@@ -70,13 +88,16 @@ fun checkLinks(webView: WebView, activity: Activity) {
     assertNull(open("https://wa.me/852123"))
     val chat = open("https://wa.me/852123?text=hi")!!
     assertEquals(listOf("com.whatsapp", "whatsapp://send?phone=852123&text=hi"), listOf(chat.`package`, chat.dataString))
-    for (url in listOf("https://example.com/next", "http://example.com/plain")) {
+    for (url in listOf("https://vr.example.com/next", "http://vr.example.com/plain")) {
         assertNull(open(url))
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
     }
+    assertEquals(listOf(Intent.ACTION_VIEW, "https://example.com/next"), open("https://example.com/next")!!.run { listOf(action, dataString) })
+    assertEquals("http://vr.example.com/plain", shadowOf(webView).lastLoadedUrl)
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DebuggingWebView::class])
 class VrPlatformViewTest {
     private val app = RuntimeEnvironment.getApplication()
     private val host = startApp()
@@ -111,6 +132,7 @@ class VrPlatformViewTest {
         for ((type, parameters) in expected) {
             val view = create(vrType = type)
             assertEquals(parameters, query(shadowOf(view.webView).lastLoadedUrl))
+            assertEquals(false, DebuggingWebView.debugging)
             host.flutterEngine.platformViewsController.disposeView(1)
         }
         assertEquals(emptyList<String>(), events.titles())
@@ -124,6 +146,15 @@ class VrPlatformViewTest {
         assertEquals("請開啟錄音權限", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("VR_FINISH_PAGE"), events.titles())
         assertNull(shadowOf(view.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun interruptedRequestLoadsNothing() {
+        val view = create(granted = false)
+        host.onRequestPermissionsResult(shadowOf(host).lastRequestedPermission.requestCode, arrayOf(), intArrayOf())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(view.webView).lastLoadedUrl)
+        assertEquals(emptyList<String>(), events.titles())
     }
 
     @Test

@@ -27,13 +27,14 @@ internal object LanguageChannelPlugin :
         eventChannelName = "house730/EventChannelNativeUtil",
     ) {
     /**
-     * Exceptions are printed and swallowed, so Flutter gets no reply for a call that failed.
+     * Exceptions are printed and answered to Flutter as an error.
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             handleMethodCall(call, result)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            result.error(e.javaClass.simpleName, e.message, null)
         }
     }
 

@@ -53,7 +53,7 @@ class PermissionTipsFragment : DialogFragment() {
                     if (this.isEmpty()) {
                         return@run
                     }
-                    this[0].run {
+                    this.firstOrNull { it.permission == i }?.run {
                         this@PermissionTipsFragment.context?.let {
                             list.add(getTip(it))
                         } ?: list.add("权限")
@@ -68,9 +68,9 @@ class PermissionTipsFragment : DialogFragment() {
                 val mSub = StringBuilder()
                 list.forEachIndexed { i, v ->
                     val vSize = list.size
-                    if (vSize == 1) {
+                    if (i == vSize - 1) {
                         mTitle.append("及")
-                    } else if (vSize >= i) {
+                    } else if (i > 0) {
                         mTitle.append("、")
                     }
                     mTitle.append(v)

@@ -67,7 +67,7 @@ class PermissionUnableFragment(val dismissCallback: () -> Unit) : DialogFragment
                     if (this.isEmpty()) {
                         return@run
                     }
-                    this[0].run {
+                    this.firstOrNull { item -> item.permission == it }?.run {
                         context.let {
                             val text = getTip(it)
                             tipList.append("\"".plus(text).plus("\""))

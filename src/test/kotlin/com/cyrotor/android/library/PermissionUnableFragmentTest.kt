@@ -1,6 +1,7 @@
 package com.cyrotor.android.library
 
 import android.Manifest.permission.CAMERA
+import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.Manifest.permission.RECORD_AUDIO
 import android.content.DialogInterface
 import android.net.Uri
@@ -60,5 +61,6 @@ class PermissionUnableFragmentTest {
 
         ShadowDialog.reset()
         assertNull(show())
+        assertEquals("我们需要访问您的\"相册\"\"相机\"权限，请设置“示例应用”允许使用这些权限", show(READ_MEDIA_IMAGES, CAMERA)!!.texts()[0])
     }
 }

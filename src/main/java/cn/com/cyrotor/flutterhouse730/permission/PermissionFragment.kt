@@ -39,7 +39,7 @@ class PermissionFragment : Fragment() {
                 deniedCallback.invoke(deniedList)
             }
         }
-        if (rationaleList.isEmpty() && deniedList.isEmpty()) {
+        if (acceptList.isNotEmpty() && rationaleList.isEmpty() && deniedList.isEmpty()) {
             callback?.run {
                 onGranted()
             }

@@ -92,7 +92,7 @@ class CommonWebViewActivity : AppCompatActivity() {
             domStorageEnabled = true
             databaseEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             userAgentString = "$userAgentString;house730"
             blockNetworkImage = false
             loadsImagesAutomatically = true
@@ -185,7 +185,7 @@ class CommonWebViewActivity : AppCompatActivity() {
         val photoFile = File(storageDir, "${System.currentTimeMillis()}.jpg")
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         cameraImageUri = FileProvider.getUriForFile(this, "com.house730.app.fileProvider", photoFile)
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
         startActivityForResult(captureIntent, 101)
     }

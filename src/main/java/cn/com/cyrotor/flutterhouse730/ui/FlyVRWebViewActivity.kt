@@ -49,7 +49,7 @@ class FlyVRWebViewActivity : AppCompatActivity() {
             domStorageEnabled = true
             databaseEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             userAgentString = "$userAgentString;house730;flutter-android"
             blockNetworkImage = false
             loadsImagesAutomatically = true

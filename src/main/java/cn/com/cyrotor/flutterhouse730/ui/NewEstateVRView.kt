@@ -2,11 +2,13 @@ package cn.com.cyrotor.flutterhouse730.ui
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.bluetooth.BluetoothHeadset
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.media.AudioManager
 import android.net.Uri
 import android.view.View
@@ -37,6 +39,8 @@ class NewEstateVRView(private val context: Context?, private val createParams: M
     private lateinit var mContent: FrameLayout
     private var placeholder = ""
     private var audioManager: AudioManager? = null
+    // 注册耳机广播的 activity，也由它注销
+    private var receiverActivity: Activity? = null
 
     private lateinit var webView: WebView
     // 用于沟通的经纪人 id
@@ -121,7 +125,7 @@ class NewEstateVRView(private val context: Context?, private val createParams: M
 
         val jsBridge = JsBridge(nativeCallbacks)
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(webView.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0);
         webView.setBackgroundColor(0)
         webView.background?.alpha = 0;
         val webSettings = webView.settings
@@ -141,7 +145,7 @@ class NewEstateVRView(private val context: Context?, private val createParams: M
         //排版适应
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
         webSettings.databaseEnabled = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         //自定义UA
         webSettings.userAgentString = webSettings.userAgentString + ";house730"
@@ -184,6 +188,11 @@ class NewEstateVRView(private val context: Context?, private val createParams: M
                         }
                     }
 
+                    // 其他站点的页面交给系统打开，不带 house730 桥
+                    if (uri.host != null && uri.host != Uri.parse(imNewEstateExtra.vrUrl).host) {
+                        AppHolder.currentActivity()?.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        return true
+                    }
                     WebViewInjector.webkitWebViewLoadUrl(webView, it)
                     webView.loadUrl(it)
                 }
@@ -236,6 +245,7 @@ class NewEstateVRView(private val context: Context?, private val createParams: M
             headsetFilter.addAction(Intent.ACTION_HEADSET_PLUG)
             headsetFilter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
             it.registerReceiver(headsetReceiver, headsetFilter)
+            receiverActivity = it
         }
 
         readParams()
@@ -265,7 +275,7 @@ class NewEstateVRView(private val context: Context?, private val createParams: M
 
     override fun dispose() {
         try {
-            AppHolder.currentActivity()?.unregisterReceiver(headsetReceiver)
+            receiverActivity?.unregisterReceiver(headsetReceiver)
             mContent.removeAllViews()
             webView.destroy()
         } catch (e: Exception) {

@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.media.AudioManager
@@ -85,7 +86,7 @@ class VRTakeLookActivity : AppCompatActivity() {
             JsBridge(this)
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
         webView.setBackgroundColor(Color.TRANSPARENT)
         webView.background?.alpha = 0
         webView.settings.apply {
@@ -111,7 +112,7 @@ class VRTakeLookActivity : AppCompatActivity() {
             databaseEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
 
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
             userAgentString += ";house730"
         }

@@ -14,10 +14,12 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebViewFactory
 import android.webkit.WebViewFactoryProvider
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import app.bridge.JsBridge
@@ -119,6 +121,7 @@ class CommonWebViewActivityTest {
         val activity = page.get()
 
         assertEquals(url, shadowOf(activity.webView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.settings.mixedContentMode)
         assertEquals("token=abc", CookieManager.getInstance().getCookie(url))
         assertTrue(activity.supportActionBar != null)
         assertTrue(shareItem(activity).isVisible)
@@ -288,6 +291,8 @@ class CommonWebViewActivityTest {
         idle()
         val tips = activity.supportFragmentManager.findFragmentByTag(PermissionTipsFragment.PERMISSION_TIP_TAG) as PermissionTipsFragment
         assertTrue(tips.dialog!!.isShowing)
+        val tipTexts = listOf(com.cyrotor.android.library.R.id.permissionTitle, com.cyrotor.android.library.R.id.permissionContent)
+        assertEquals(listOf("相机及相册权限使用说明", "“相机”“相册”"), tipTexts.map { tips.requireView().findViewById<TextView>(it).text.toString() })
         val request = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, -1))
         idle()

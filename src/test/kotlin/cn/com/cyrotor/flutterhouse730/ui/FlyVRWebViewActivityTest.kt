@@ -3,6 +3,7 @@ package cn.com.cyrotor.flutterhouse730.ui
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import app.bridge.JsBridge
 import app.locale.LanguageConfig
@@ -41,6 +42,7 @@ class FlyVRWebViewActivityTest {
         LanguageConfig.currentLanguage = "zh_Hans_CN"
         val activity = page("isNeedCookie" to true, "cookie" to "token=abc")
         assertEquals(url, shadowOf(webView(activity)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(activity).settings.mixedContentMode)
         assertEquals(mapOf("language" to "zh-cn"), shadowOf(webView(activity)).lastAdditionalHttpHeaders)
         assertEquals("token=abc", CookieManager.getInstance().getCookie(url))
 

@@ -3,8 +3,10 @@ package cn.com.cyrotor.flutterhouse730.ui
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebSettings
 import app.bridge.JsBridge
 import app.vr.callChatShareInvite
+import app.vr.DebuggingWebView
 import app.vr.checkLinks
 import app.vr.denyRequest
 import app.vr.estateJson
@@ -20,8 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DebuggingWebView::class])
 class VRTakeLookActivityTest {
 
     private fun start(granted: Boolean = true, vrUrl: String = "https://vr.example.com/room", agent: String = "a1"): VRTakeLookActivity {
@@ -39,6 +43,7 @@ class VRTakeLookActivityTest {
         val activity = start()
         val webView = activity.webView
         assertEquals(mapOf("userId" to "s1", "hid" to "h1", "imRecId" to "a1"), query(shadowOf(webView).lastLoadedUrl))
+        assertEquals(listOf(false, WebSettings.MIXED_CONTENT_NEVER_ALLOW), listOf(DebuggingWebView.debugging, webView.settings.mixedContentMode))
 
         val bridge = shadowOf(webView).getJavascriptInterface("house730") as JsBridge
         assertEquals(listOf("onTakeChat", "onShareText", "onInviteVR"), callChatShareInvite(webView))
