@@ -185,7 +185,7 @@ class CommonWebViewActivity : AppCompatActivity() {
         val photoFile = File(storageDir, "${System.currentTimeMillis()}.jpg")
         val captureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         cameraImageUri = FileProvider.getUriForFile(this, "com.house730.app.fileProvider", photoFile)
-        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
         startActivityForResult(captureIntent, 101)
     }
