@@ -9,12 +9,12 @@ import com.growingio.android.sdk.autotrack.inject.WebViewInjector
 // Several callbacks in one class; [kind] selects which one runs.
 class VrLoadTask private constructor(
     private val kind: Int,
-    private val firstArg: Any?,
+    private val imRecId: Any?,
     private val owner: Any?,
-    private val label: Any?
+    private val vrUrl: Any?
 ) : (Any?) -> Unit {
-    constructor(kind: Int, firstArg: Any?, owner: Any?, label: String?) : this(kind, firstArg, owner, label as Any?)
-    constructor(kind: Int, owner: Any?, label: String?, firstArg: String?) : this(kind, firstArg, owner, label as Any?)
+    constructor(kind: Int, imRecId: Any?, owner: Any?, vrUrl: String?) : this(kind, imRecId, owner, vrUrl as Any?)
+    constructor(kind: Int, owner: Any?, vrUrl: String?, imRecId: String?) : this(kind, imRecId, owner, vrUrl as Any?)
 
     override operator fun invoke(p1: Any?) {
         when (kind) {
@@ -23,12 +23,9 @@ class VrLoadTask private constructor(
                 val vrState = owner as VrPlatformView
                 if (index == 0) {
                     val userID = vrState.mImSenderUserInfo.id
-
-                    val vrUrl = this.label as String
-                    val parsedVrUrl = AppLogger.buildUri(vrUrl, userID)
-                    val baseUrl = parsedVrUrl
+                    val baseUrl = AppLogger.buildUri(vrUrl as String, userID)
                         .appendQueryParameter("hid", vrState.imNewEstateExtra.vrId)
-                        .appendQueryParameter("imRecId", firstArg as String?)
+                        .appendQueryParameter("imRecId", imRecId as String?)
 
                     if (vrState.mVrType == "vr_type_took_look_from_chat") {
                         baseUrl.appendQueryParameter("vr_channel", "消息")
@@ -47,17 +44,13 @@ class VrLoadTask private constructor(
                 }
             }
             1 -> {
-                val request = p1 as Int
+                val index = p1 as Int
                 val activity = owner as VRTakeLookActivity
-                if (request == 0) {
-                    val sudokuid = activity.mImSenderUserInfo.id
-                    val astromontono = (this.label as String);
-
-                    val vrUrl = astromontono
-                    val parsedVrUrl = AppLogger.buildUri(vrUrl, sudokuid);
-                    val baseUrl = parsedVrUrl
+                if (index == 0) {
+                    val userID = activity.mImSenderUserInfo.id
+                    val baseUrl = AppLogger.buildUri(vrUrl as String, userID)
                         .appendQueryParameter("hid", activity.imNewEstateExtra.vrId)
-                        .appendQueryParameter("imRecId", firstArg as String?)
+                        .appendQueryParameter("imRecId", imRecId as String?)
 
                     WebViewInjector.webkitWebViewLoadUrl(activity.webView, baseUrl.build().toString())
                     activity.webView.loadUrl(baseUrl.build().toString())

@@ -16,43 +16,43 @@ class VrPageClient(
         if (url == null) {
             return true
         }
-        val queueHandle = Uri.parse(url)
+        val uri = Uri.parse(url)
         // A page of another site goes to the system, so it never gets the house730 bridge.
-        if (queueHandle.host != null && queueHandle.host != "wa.me" && queueHandle.host != Uri.parse(vrState.imNewEstateExtra.vrUrl).host) {
-            VrTakeLookChannelPlugin.currentActivity().startActivity(Intent("android.intent.action.VIEW", queueHandle))
+        if (uri.host != null && uri.host != "wa.me" && uri.host != Uri.parse(vrState.imNewEstateExtra.vrUrl).host) {
+            VrTakeLookChannelPlugin.currentActivity().startActivity(Intent(Intent.ACTION_VIEW, uri))
             return true
         }
-        when (queueHandle.scheme) {
+        when (uri.scheme) {
             "sms", "tel" -> {
                 VrTakeLookChannelPlugin.currentActivity()
-                    .startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                    .startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 return true
             }
             "https" -> {
-                when (queueHandle.host) {
+                when (uri.host) {
                     "wa.me" -> {
-                        val sudokuid = VrTakeLookChannelPlugin
+                        val plugin = VrTakeLookChannelPlugin
 
-                        if (CustomerChatUtils.isWhatsAppInstalled(sudokuid.currentActivity())) {
-                            val scheduler = queueHandle.lastPathSegment
-                            val webSocketHost = queueHandle.getQueryParameter("text")
+                        if (CustomerChatUtils.isWhatsAppInstalled(plugin.currentActivity())) {
+                            val to = uri.lastPathSegment
+                            val msg = uri.getQueryParameter("text")
 
-                            if (scheduler.isNullOrEmpty() || (webSocketHost.isNullOrEmpty())) {
+                            if (to.isNullOrEmpty() || msg.isNullOrEmpty()) {
                                 return true
                             }
 
                             CustomerChatUtils.openWhatsAppChat(
-                                sudokuid.currentActivity(),
-                                scheduler,
-                                webSocketHost,
+                                plugin.currentActivity(),
+                                to,
+                                msg,
                                 false
                             )
 
                             return true
                         } else {
-                            sudokuid.currentActivity().startActivity(
+                            plugin.currentActivity().startActivity(
                                 Intent(
-                                    "android.intent.action.VIEW",
+                                    Intent.ACTION_VIEW,
                                     Uri.parse(url)
                                 )
                             )
@@ -67,7 +67,7 @@ class VrPageClient(
                 }
             }
             else -> {
-                val scheme = queueHandle.scheme
+                val scheme = uri.scheme
                 if (scheme.equals("http", ignoreCase = true) || scheme.equals("https", ignoreCase = true)) {
                     WebViewInjector.webkitWebViewLoadUrl(vrState.webView, url)
                     vrState.webView.loadUrl(url)
