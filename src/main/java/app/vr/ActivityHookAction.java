@@ -9,8 +9,8 @@ public final class ActivityHookAction implements Function0<Unit> {
     public final int mode;
     public final CommonWebViewActivity activity;
 
-    public ActivityHookAction(CommonWebViewActivity activity, int i) {
-        this.mode = i;
+    public ActivityHookAction(CommonWebViewActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
@@ -20,15 +20,11 @@ public final class ActivityHookAction implements Function0<Unit> {
      */
     @Override
     public final Unit invoke() {
-        Unit unit = Unit.INSTANCE;
-        CommonWebViewActivity commonWebViewActivity = activity;
         if (mode != 0) {
-            int code = CommonWebViewActivity.DEFAULT_CODE;
-            commonWebViewActivity.openCamera();
-            return unit;
+            activity.openCamera();
+            return Unit.INSTANCE;
         }
-        int defaultCode = CommonWebViewActivity.DEFAULT_CODE;
-        commonWebViewActivity.openCamera();
-        return unit;
+        activity.openCamera();
+        return Unit.INSTANCE;
     }
 }

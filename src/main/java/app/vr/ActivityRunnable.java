@@ -19,17 +19,15 @@ public final class ActivityRunnable implements Function0<Unit> {
     public final int mode;
     public final Object target;
 
-    public ActivityRunnable(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public ActivityRunnable(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
     public final Unit invoke() {
-        Unit unit = Unit.INSTANCE;
-        int i = mode;
-        if (i != 0) {
-            if (i == 1) {
+        if (mode != 0) {
+            if (mode == 1) {
                 // Mode 1 posts to the plugin's current activity, not to target.
                 Activity currentActivity = VrTakeLookChannelPlugin.INSTANCE.currentActivity();
                 VrPlatformView platformView = (VrPlatformView) target;
@@ -52,9 +50,9 @@ public final class ActivityRunnable implements Function0<Unit> {
                 });
             }
 
-            return unit;
+            return Unit.INSTANCE;
         }
         ((FlyVRWebViewActivity) target).finish();
-        return unit;
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,8 @@ import cn.com.cyrotor.flutterhouse730.ui.CommonWebViewActivity;
 public final class CancelValueCallbackListener implements DialogInterface.OnCancelListener {
     public final CommonWebViewActivity activity;
 
-    public CancelValueCallbackListener(CommonWebViewActivity commonWebViewActivity) {
-        this.activity = commonWebViewActivity;
+    public CancelValueCallbackListener(CommonWebViewActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -18,11 +18,10 @@ public final class CancelValueCallbackListener implements DialogInterface.OnCanc
      */
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        CommonWebViewActivity commonWebViewActivity = activity;
-        ValueCallback valueCallback = commonWebViewActivity.filePathCallback;
+        ValueCallback valueCallback = activity.filePathCallback;
         if (valueCallback != null) {
             valueCallback.onReceiveValue(null);
         }
-        commonWebViewActivity.filePathCallback = null;
+        activity.filePathCallback = null;
     }
 }

@@ -12,9 +12,9 @@ public final class FinishAction implements Function0<Unit> {
     public final int mode;
     public final CommonWebViewActivity activity;
 
-    public FinishAction(CommonWebViewActivity commonWebViewActivity, int i) {
-        this.mode = i;
-        this.activity = commonWebViewActivity;
+    public FinishAction(CommonWebViewActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     /**
@@ -23,12 +23,10 @@ public final class FinishAction implements Function0<Unit> {
      */
     @Override
     public final Unit invoke() {
-        int i = mode;
-        Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (mode) {
             case 0:
                 activity.finish();
-                return unit;
+                return Unit.INSTANCE;
             
                 case 1:
                     Activity host = activity;
@@ -39,12 +37,12 @@ public final class FinishAction implements Function0<Unit> {
                         ChannelEvent channelEvent = new ChannelEvent("onJumpLogin", "onJumpLogin", "");
                         host.runOnUiThread(new ChannelEventDispatcher(channelEvent, 1));
                     }
-                    return unit;
+                    return Unit.INSTANCE;
 
                 
                 default:
                     activity.finish();
-                    return unit;
+                    return Unit.INSTANCE;
                
         }
     }

@@ -1,5 +1,6 @@
 package app.vr;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -14,8 +15,8 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
     public final CommonWebViewActivity activity;
     public final Intent intent;
 
-    public PermissionDialogClickListener(CommonWebViewActivity commonWebViewActivity, Intent intent) {
-        this.activity = commonWebViewActivity;
+    public PermissionDialogClickListener(CommonWebViewActivity activity, Intent intent) {
+        this.activity = activity;
         this.intent = intent;
     }
 
@@ -24,29 +25,24 @@ public final class PermissionDialogClickListener implements DialogInterface.OnCl
      * 100, and any other index does nothing.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int code = CommonWebViewActivity.DEFAULT_CODE;
-        
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The click is reported to GrowingIO before any branch, so every button press is recorded.
-        DialogInjector.dialogOnClick(null, dialogInterface, i);
-        CommonWebViewActivity commonWebViewActivity = activity;
-        if (i != 0) {
-            if (i == 1) {
-                commonWebViewActivity.startActivityForResult(intent, 100);
+        DialogInjector.dialogOnClick(null, dialogInterface, which);
+        if (which != 0) {
+            if (which == 1) {
+                activity.startActivityForResult(intent, 100);
                 return;
             }
             return;
         }
         // API 33 and above also requests READ_MEDIA_IMAGES with callback kind 1. Older versions
         // request only CAMERA with kind 2.
-        if (Build.VERSION.SDK_INT >= 33) {
-            String[] permissions = {"android.permission.CAMERA", "android.permission.READ_MEDIA_IMAGES"};
-            WebViewChooserCallback webViewChooserCallback = new WebViewChooserCallback(commonWebViewActivity, 1);
-            AppLogger.requestPermissions(commonWebViewActivity, permissions, webViewChooserCallback);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES};
+            AppLogger.requestPermissions(activity, permissions, new WebViewChooserCallback(activity, 1));
             return;
         }
-        String[] cameraPermissions = {"android.permission.CAMERA"};
-        WebViewChooserCallback cameraCallback = new WebViewChooserCallback(commonWebViewActivity, 2);
-        AppLogger.requestPermissions(commonWebViewActivity, cameraPermissions, cameraCallback);
+        String[] cameraPermissions = {Manifest.permission.CAMERA};
+        AppLogger.requestPermissions(activity, cameraPermissions, new WebViewChooserCallback(activity, 2));
     }
 }

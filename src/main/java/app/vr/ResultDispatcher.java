@@ -6,9 +6,9 @@ public final class ResultDispatcher {
     public final int mode;
     public final VrLoadTask callback;
 
-    public ResultDispatcher(VrLoadTask vrLoadTask, int i) {
-        this.mode = i;
-        this.callback = vrLoadTask;
+    public ResultDispatcher(VrLoadTask callback, int mode) {
+        this.mode = mode;
+        this.callback = callback;
     }
 
     /**
