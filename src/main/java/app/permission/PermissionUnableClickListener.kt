@@ -12,11 +12,11 @@ import com.growingio.android.sdk.autotrack.inject.DialogInjector
  */
 class PermissionUnableClickListener(
     val fragment: PermissionUnableFragment,
-    val switchField: Int
+    val kind: Int
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialogInterface: DialogInterface, which: Int) {
-        when (switchField) {
+        when (kind) {
             0 -> {
                 // Reports the click to the autotrack SDK before any other handling.
                 DialogInjector.dialogOnClick(null, dialogInterface, which)
@@ -29,13 +29,12 @@ class PermissionUnableClickListener(
                         "android.settings.APPLICATION_DETAILS_SETTINGS",
                         Uri.parse("package:" + fragment.requireContext().packageName)
                     )
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     fragment.requireContext().startActivity(intent)
                 } catch (unused: Exception) {
                     try {
                         val settingsIntent = Intent("android.settings.SETTINGS")
-                        settingsIntent.addFlags(268435456)
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         fragment.requireContext().startActivity(settingsIntent)
                     } catch (e: Exception) {
                         e.printStackTrace()
