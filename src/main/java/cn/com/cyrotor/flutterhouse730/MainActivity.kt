@@ -20,13 +20,13 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        val dataCenterReport = context.resources.getString(R.string.growing_io_collection_server_host)
-        val iroKey = context.resources.getString(R.string.growing_io_project_id)
-        val urlSchema = context.resources.getString(R.string.growing_io_iroh)
+        val serverHost = context.resources.getString(R.string.growing_io_collection_server_host)
+        val projectId = context.resources.getString(R.string.growing_io_project_id)
+        val urlScheme = context.resources.getString(R.string.growing_io_url_scheme)
         val datasourceId = context.resources.getString(R.string.growing_io_datasource_id)
         GrowingAutotracker.startWithConfiguration(this,
-                CdpAutotrackConfiguration(iroKey, urlSchema)
-                        .setDataCollectionServerHost(dataCenterReport)
+                CdpAutotrackConfiguration(projectId, urlScheme)
+                        .setDataCollectionServerHost(serverHost)
                         .setDataSourceId(datasourceId)
                         .setDebugEnabled(false)
                         .addPreloadComponent(FirebaseAnalyticsLibraryModule()))

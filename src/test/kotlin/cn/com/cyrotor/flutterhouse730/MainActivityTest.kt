@@ -30,7 +30,7 @@ class MainActivityTest {
 
         assertFalse(activity.isFinishing)
         assertEquals(
-            listOf(R.string.growing_io_project_id, R.string.growing_io_iroh,
+            listOf(R.string.growing_io_project_id, R.string.growing_io_url_scheme,
                 R.string.growing_io_collection_server_host, R.string.growing_io_datasource_id).map { activity.getString(it) },
             listOf(config.projectId, config.urlScheme, config.dataCollectionServerHost, config.dataSourceId))
         assertEquals(listOf("sn"), invoke(activity, "house730/MethodChannelLanguage", "GetDeviceUUID").values)
