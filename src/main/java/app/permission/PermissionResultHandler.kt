@@ -25,8 +25,8 @@ class PermissionResultHandler(
     /**
      * results maps each permission name to whether it was granted.
      */
-    override fun invoke(o: Any?): Any? {
-        val results = o as Map<*, *>
+    override fun invoke(result: Any?): Any? {
+        val results = result as Map<*, *>
         val granted = LinkedHashMap<Any?, Any?>()
         for (entry in results.entries) {
             if (entry.value as Boolean) {
@@ -71,7 +71,6 @@ class PermissionResultHandler(
                 onDenied.invoke(deniedPermissions.toTypedArray())
             }
         }
-        deniedForever.isEmpty()
         // The tips fragment is dismissed only while the fragment manager still holds it.
         if (supportFragmentManager.fragments.contains(tipsFragment)) {
             tipsFragment.dismiss()

@@ -38,9 +38,8 @@ class VrJsCallbacks(private val index: Int) : (Any?) -> Unit {
                 val gioPayload = p1 as String
                 AppLogger.log("onAddFunctionPoint == $gioPayload")
                 val eventData = ChannelEvent("VR_GIO_TRACK", gioPayload)
-                val plugin = (VrTakeLookChannelPlugin)
                 val json = Gson().toJson(eventData)
-                plugin.eventSink?.success(json)
+                VrTakeLookChannelPlugin.eventSink?.success(json)
             }
         }
     }

@@ -129,7 +129,7 @@ internal object LanguageChannelPlugin :
                         // Below Android 8.0 the package name and uid go in the plain extras
                         // "app_package" and "app_uid".
                         intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
-                        intent.putExtra("app_package", getRootActivity().getPackageName())
+                        intent.putExtra("app_package", getRootActivity().packageName)
                         intent.putExtra(
                             "app_uid", getRootActivity().applicationInfo.uid
                         )
@@ -208,9 +208,9 @@ internal object LanguageChannelPlugin :
             call.argument<Boolean>("isFromLogin")
         // A missing isFromLogin counts as false.
         val isFromLoginFlag: Boolean = isFromLogin ?: false
-        val isNeedResh =
+        val isNeedRefresh =
             call.argument<Boolean>("isNeedRefresh")
-        val isNeedRefreshFlag: Boolean = isNeedResh ?: true
+        val isNeedRefreshFlag: Boolean = isNeedRefresh ?: true
         val hideNavbar = call.argument<Boolean>("hideNav")
         intent.putExtra("url", url)
         if (shareUrl != null) {

@@ -17,7 +17,6 @@ internal object VrTakeLookChannelPlugin : BaseChannelPlugin(
     lateinit var mOnMethodChannel: (MethodCall, MethodChannel.Result) -> Unit
 
     fun currentActivity(): Activity {
-        getRootActivity()
         return getRootActivity()
     }
 

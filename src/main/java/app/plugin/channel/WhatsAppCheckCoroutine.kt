@@ -6,12 +6,12 @@ import kotlinx.coroutines.withContext
 
 internal class WhatsAppCheckCoroutine(private val result: MethodChannel.Result) {
     suspend fun execute() {
-        val booleanValue: Boolean =
+        val installed: Boolean =
             withContext(Dispatchers.IO) { checkWhatsAppInstalled() }
         // Flutter channel results must be answered on the main thread, so the reply switches back
         // to Main.
         withContext(Dispatchers.Main) {
-            reportWhatsAppCheck(booleanValue, result)
+            reportWhatsAppCheck(installed, result)
         }
     }
 }

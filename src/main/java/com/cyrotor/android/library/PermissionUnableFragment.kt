@@ -29,9 +29,9 @@ class PermissionUnableFragment(val dismissCallback: () -> Unit) : DialogFragment
         fun show(activity: FragmentActivity, permission: List<String>, block: () -> Unit) {
             val bundle = Bundle()
             var isShow = true
-            val alloc = permission.toTypedArray()
-            if (alloc.isNotEmpty()) {
-                bundle.putStringArray(EXTRA_TYPE, alloc)
+            val permissions = permission.toTypedArray()
+            if (permissions.isNotEmpty()) {
+                bundle.putStringArray(EXTRA_TYPE, permissions)
             } else {
                 isShow = false
             }
