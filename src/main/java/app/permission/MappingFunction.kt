@@ -6,16 +6,16 @@ import sort.SortOrder
 import java.util.UUID
 
 /**
- * A group of small selector functions; [switchField] picks the one this instance runs.
+ * A group of small selector functions; [kind] picks the one this instance runs.
  */
-class MappingFunction(val switchField: Int) : (Any?) -> Any? {
+class MappingFunction(val kind: Int) : (Any?) -> Any? {
 
     /**
      * Each branch casts o to the type it needs, so passing any other type throws
      * ClassCastException.
      */
     override fun invoke(o: Any?): Any? {
-        return when (switchField) {
+        return when (kind) {
             0 -> Unit
             1 -> "?"
             2 -> Unit

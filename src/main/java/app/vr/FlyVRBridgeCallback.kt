@@ -31,7 +31,7 @@ class FlyVRBridgeCallback(
                     AppLogger.log(map.toString())
                     // trim() lets " flyBack " match. Unknown types are ignored.
                     map["type"].let {
-                        (it as String).trim().toString().let { type ->
+                        (it as String).trim().let { type ->
                             when (type) {
                                 "flyShare" -> {
                                     // A missing data map or a non-string shareMsg throws inside

@@ -14,7 +14,7 @@ public final class WebViewValueCallback implements ValueCallback {
      * used otherwise, whatever the kind.
      */
     @Override
-    public final void onReceiveValue(Object obj) {
-        Boolean isSuccess = (Boolean) obj;
+    public final void onReceiveValue(Object value) {
+        Boolean isSuccess = (Boolean) value;
     }
 }

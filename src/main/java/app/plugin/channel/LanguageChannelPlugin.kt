@@ -32,7 +32,7 @@ internal object LanguageChannelPlugin :
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         try {
             handleMethodCall(call, result)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             result.error(e.javaClass.simpleName, e.message, null)
         }
@@ -43,14 +43,14 @@ internal object LanguageChannelPlugin :
             "OpenNativeCommonWebViewPage" -> {
                 try {
                     openCommonWebView(call)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
             "OpenFlyVR" -> {
                 try {
                     openFlyVR(call)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -110,7 +110,7 @@ internal object LanguageChannelPlugin :
                 //跳轉googleplay
                 try {
                     openAppStore()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -261,7 +261,7 @@ internal object LanguageChannelPlugin :
                         )
                 )
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -229,7 +229,6 @@ class VRTakeLookActivity : AppCompatActivity() {
     }
 
     companion object {
-        @Suppress("UNCHECKED_CAST")
         private fun parseUserInfo(userJson: String?): ImUserInfo {
             val jsonObject = JsonParser.parseString(userJson).asJsonObject
             var userName = ""
